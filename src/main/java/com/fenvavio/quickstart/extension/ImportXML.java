@@ -1,0 +1,92 @@
+package com.fenvavio.quickstart.extension;
+
+import com.fenvavio.advproject.common.IImportXML;
+import com.fenvavio.quickstart.views.helpers.ImportDetails;
+import com.fenvavio.quickstart.views.wizards.advimport.ImportXMLProject;
+import com.fenvavio.utils.settings.MBSSettingsUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Properties;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
+/**
+ * Process XML Import.
+ *
+ */
+public class ImportXML implements IImportXML {
+	private static final String EMPTY_STRING = "";
+
+	// name of the project being configured
+	private String projectName;
+	private MBSSettingsUtils utils;
+	private boolean buildState;
+
+	@Override
+	public void dispose() {
+		utils = null;
+	}
+
+	/**
+	 * Process configuration information from the input stream, and configure
+	 * a newly created project.
+	 *
+	 * @param input
+	 * @param name
+	 * @param macros
+	 * @param monitor
+	 */
+	private void configureProjectSettings(InputStream input, String name, Properties macros, final IProgressMonitor monitor) {
+		final ImportDetails settings = new ImportDetails(input, name);
+		new ImportXMLProject(EMPTY_STRING, null, true).configureProjectSettings(projectName, settings, macros, monitor);
+		utils.setAutoBuild(buildState);
+	}
+
+	/**
+	 * Process the XML import described in the xmlSettings file for the
+	 * project.
+	 *
+	 * @param xmlSettings
+	 * @param platform
+	 * @param monitor
+	 */
+	private void  processXMLimport(File xmlSettings, String platform, final IProgressMonitor monitor) {
+		final ImportDetails settings = new ImportDetails(xmlSettings, platform);
+		new ImportXMLProject(EMPTY_STRING, null, true).processXMLImport(projectName, settings, monitor);
+		utils.setAutoBuild(buildState);
+	}
+
+	@Override
+	public void processXMLimport(File xmlSettings, final IProgressMonitor monitor) throws Exception {
+		String platform = xmlSettings.getName();
+		processXMLimport(xmlSettings, platform, monitor);
+	}
+
+	@Override
+	public void configureProjectSettings(final File xmlSettings, Properties macros,
+			final IProgressMonitor monitor) throws Exception {
+		String platform = xmlSettings.getName();
+		try (InputStream input = new FileInputStream(xmlSettings)) {
+			configureProjectSettings(input, platform, macros, monitor);
+		}
+	}
+
+	@Override
+	public void configureProjectSettings(String xmlSettings, Properties macros,
+			final IProgressMonitor monitor) throws Exception {
+		String platform = this.getClass().getSimpleName();
+		InputStream input = new ByteArrayInputStream(xmlSettings.getBytes());
+		configureProjectSettings(input, platform, macros, monitor);
+	}
+
+	@Override
+	public void init(String prjName) {
+		this.projectName = prjName;
+		this.utils = new MBSSettingsUtils();
+		buildState = utils.setAutoBuild(false);
+	}
+
+}

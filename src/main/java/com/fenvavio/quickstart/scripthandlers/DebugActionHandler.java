@@ -1,0 +1,51 @@
+package com.fenvavio.quickstart.scripthandlers;
+
+import com.fenvavio.quickstart.Activator;
+import com.fenvavio.utils.general.Utils;
+import com.fenvavio.utils.script.AbstractScriptActionHandler;
+import com.fenvavio.utils.script.IScriptHub;
+import com.nxp.mcuxpresso.core.debug.launch.NXPLaunchConfigUtils;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+
+public class DebugActionHandler extends AbstractScriptActionHandler {
+	private final String ACTION_NAME = "debug"; //$NON-NLS-1$
+	
+	// QuickStart - Project Explorer Debug command
+	private static final String DEBUG_COMMAND_ID = "com.fenvavio.quickstart.views.links.QSDebug"; //$NON-NLS-1$
+
+	@Override
+	public boolean canRunAction(IScriptHub hub, String action, String[] params) {
+		if (ACTION_NAME.equals(action) && (params.length == 2)) {
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public IStatus runAction(IScriptHub hub, String action, String[] params) {
+		try {
+			final String projectName = params[0];
+			final String debugProbe = params[1];
+			final IProject project = getProject(projectName);
+
+			if (project != null) {
+				// Create the launch configurations for the given debug probe
+				NXPLaunchConfigUtils.createLaunchConfigurations(project, debugProbe);
+				
+				// Select current project and debug using the Debug Command Handler
+				Utils.selectProjectInExplorer(project);
+				executeCommand(DEBUG_COMMAND_ID);
+			}
+		}
+		catch (Exception e) {
+			return new Status(IStatus.ERROR, Activator.getDefault().getPluginID(), 
+					String.format("Error running %s at line %d", action, hub.getLine()), e); //$NON-NLS-1$
+		}
+		
+		return Status.OK_STATUS;
+	}
+
+}

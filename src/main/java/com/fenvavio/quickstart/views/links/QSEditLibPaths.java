@@ -1,0 +1,22 @@
+package com.fenvavio.quickstart.views.links;
+
+import com.fenvavio.utils.dialogs.ListEditorDialog;
+import com.fenvavio.utils.settings.MBSSettingsUtils;
+
+import java.util.Map;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+
+public class QSEditLibPaths extends AbstractQSEditSetting {
+
+	@Override
+	protected Map<String, String[]> editValues(MBSSettingsUtils mbsSettings, Map<String, String[]> settings) {
+		ListEditorDialog dialog = new ListEditorDialog(getShell(), getFormattedLabel(), getTooltip(),
+				settings, 65546);
+		if (dialog.open() == IDialogConstants.OK_ID) {
+			return quoteValues(dialog.getValues());
+		}
+		return null;
+	}
+
+}
