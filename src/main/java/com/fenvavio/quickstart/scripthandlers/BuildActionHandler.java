@@ -1,6 +1,6 @@
 package com.fenvavio.quickstart.scripthandlers;
 
-import com.fenvavio.ctrlcenter.Activator;
+import com.fenvavio.quickstart.Activator;
 import com.fenvavio.utils.general.Utils;
 import com.fenvavio.utils.script.AbstractScriptActionHandler;
 import com.fenvavio.utils.script.IScriptHub;

@@ -272,7 +272,6 @@ public class QuickstartView extends ViewPart implements ISelectionListener, IRes
 		fDescriptionListener = null;
 	}
 
-	@Override
 	public void removeEventListener(IGenericListener listener) {
 		notifier.removeListener(listener);
 	}	

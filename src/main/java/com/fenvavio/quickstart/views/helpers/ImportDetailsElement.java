@@ -1,6 +1,6 @@
 package com.fenvavio.quickstart.views.helpers;
 
-import com.fenvavio.ctrlcenter.Activator;
+import com.fenvavio.quickstart.Activator;
 import com.fenvavio.utils.xmlparser.AbstractXMLElement;
 
 import java.util.ArrayList;

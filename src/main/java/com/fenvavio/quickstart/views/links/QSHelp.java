@@ -1,6 +1,6 @@
 package com.fenvavio.quickstart.views.links;
 
-import com.fenvavio.ctrlcenter.Activator;
+import com.fenvavio.quickstart.Activator;
 import com.fenvavio.quickstart.extension.QSEntry;
 import com.fenvavio.quickstart.views.links.ui.IQSBar;
 import com.fenvavio.utils.general.Utils;

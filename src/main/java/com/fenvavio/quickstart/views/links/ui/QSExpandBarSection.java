@@ -1,7 +1,7 @@
 package com.fenvavio.quickstart.views.links.ui;
 
 import com.fenvavio.quickstart.Activator;
-import com.fenvavio.quickstart.extension.IQSEntry;
+import com.fenvavio.quickstart.views.links.ui.IQSEntry;
 import com.fenvavio.quickstart.extension.QSEntry;
 import com.fenvavio.quickstart.utils.QSEntryRefreshData;
 import com.fenvavio.quickstart.views.QuickstartView;

@@ -1,6 +1,6 @@
 package com.fenvavio.quickstart.views.wizards.examples;
 
-import com.fenvavio.ctrlcenter.Activator;
+import com.fenvavio.quickstart.Activator;
 import com.fenvavio.utils.general.CRTVersion;
 import com.fenvavio.utils.gui.CompositeModifier;
 import com.fenvavio.utils.gui.CompositeModifier.Detail;

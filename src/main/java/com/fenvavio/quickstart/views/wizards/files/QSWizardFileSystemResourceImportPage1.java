@@ -1,6 +1,6 @@
 package com.fenvavio.quickstart.views.wizards.files;
 
-import com.fenvavio.ctrlcenter.Activator;
+import com.fenvavio.quickstart.Activator;
 import com.fenvavio.utils.gui.CompositeModifier;
 
 import java.io.File;
