@@ -65,7 +65,8 @@ public class QuickstartTestSuite {
 			try (JarFile j = new JarFile(jar)) {
 				String bsn = j.getManifest().getMainAttributes().getValue("Bundle-SymbolicName"); //$NON-NLS-1$
 				bsn = bsn == null ? null : bsn.split(";")[0].trim(); //$NON-NLS-1$
-				if (bsn != null && !bsn.equals("org.eclipse.osgi") && !bsn.equals("org.eclipse.equinox.launcher")) { //$NON-NLS-1$ //$NON-NLS-2$
+				// the plug-in runs from its classes, not from a jar that the start script left
+				if (bsn != null && !List.of("org.eclipse.osgi", "org.eclipse.equinox.launcher", "com.fenvavio.quickstart").contains(bsn)) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					boolean fragment = j.getManifest().getMainAttributes().getValue("Fragment-Host") != null; //$NON-NLS-1$
 					bundles.add("reference:" + jar.toURI() + (fragment ? "" : START.getOrDefault(bsn, ""))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				}
