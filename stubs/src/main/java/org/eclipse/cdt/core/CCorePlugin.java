@@ -1,0 +1,17 @@
+/* Stand-in for Eclipse CDT's org.eclipse.cdt.core.CCorePlugin: the core singleton that hands out the project-description manager. */
+package org.eclipse.cdt.core;
+
+import org.eclipse.cdt.core.settings.model.ICProjectDescriptionManager;
+import org.eclipse.cdt.internal.core.settings.model.CProjectDescriptionManager;
+
+public class CCorePlugin {
+	private static final CCorePlugin DEFAULT = new CCorePlugin();
+
+	public static CCorePlugin getDefault() {
+		return DEFAULT;
+	}
+
+	public ICProjectDescriptionManager getProjectDescriptionManager() {
+		return CProjectDescriptionManager.getInstance();
+	}
+}
