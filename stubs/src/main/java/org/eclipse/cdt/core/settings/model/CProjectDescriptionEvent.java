@@ -1,9 +1,10 @@
-/* Stand-in for Eclipse CDT's CProjectDescriptionEvent: a description of a project was applied (kind APPLIED = 16). */
+/* Stand-in for Eclipse CDT's CProjectDescriptionEvent: a project description was applied. */
 package org.eclipse.cdt.core.settings.model;
 
 import org.eclipse.core.resources.IProject;
 
 public class CProjectDescriptionEvent {
+	/** The event kind of a description that has been applied (saved) */
 	public static final int APPLIED = 16;
 
 	private final int type;
@@ -11,8 +12,7 @@ public class CProjectDescriptionEvent {
 	private final ICDescriptionDelta projectDelta;
 	private final ICDescriptionDelta activeCfgDelta;
 
-	public CProjectDescriptionEvent(int type, IProject project, ICDescriptionDelta projectDelta,
-			ICDescriptionDelta activeCfgDelta) {
+	public CProjectDescriptionEvent(int type, IProject project, ICDescriptionDelta projectDelta, ICDescriptionDelta activeCfgDelta) {
 		this.type = type;
 		this.project = project;
 		this.projectDelta = projectDelta;
