@@ -40,7 +40,7 @@ public class QSWizardFileSystemResourceImportPage1 extends
 			final IStructuredSelection selection, final File root,
 			final boolean containerPageShown)
 	{
-		super(workbench, selection);
+		super(selection);
 		this.root = root;
 		this.containerPageShown = containerPageShown;
 	}
