@@ -70,7 +70,16 @@ public class Option implements IOption {
 		return false;
 	}
 
-	public String enumId(String name) {
+	@Override
+	public String getEnumeratedId(String name) throws BuildException {
+		String enumId = isList() ? null : enumId(name);
+		if (enumId == null) {
+			throw new BuildException(name + " is not a value of " + id); //$NON-NLS-1$
+		}
+		return enumId;
+	}
+
+	private String enumId(String name) {
 		return Arrays.asList(enumNames).contains(name) ? baseId + '.' + name.toLowerCase().replaceAll("[^a-z0-9]+", ".") //$NON-NLS-1$ //$NON-NLS-2$
 				.replaceAll("\\.$", "") : null; //$NON-NLS-1$ //$NON-NLS-2$
 	}
@@ -85,11 +94,6 @@ public class Option implements IOption {
 			}
 		}
 		return null;
-	}
-
-	/** The enum names, or null for a list option. */
-	public String[] getApplicableValues() {
-		return enumNames == null ? null : enumNames.clone();
 	}
 
 	@Override

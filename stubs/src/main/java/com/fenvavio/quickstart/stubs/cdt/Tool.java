@@ -74,6 +74,16 @@ public class Tool implements ITool {
 	}
 
 	@Override
+	public IOption getOptionBySuperClassId(String optionId) {
+		for (Option option : options) {
+			if (option.getBaseId().equals(optionId)) {
+				return option;
+			}
+		}
+		return null;
+	}
+
+	@Override
 	public IOption getOptionToSet(IOption option, boolean adjustExtension) throws BuildException {
 		Option own = getOption(option.getId());
 		if (own == null) {

@@ -10,5 +10,7 @@ public interface IOption {
 
 	String getEnumName(String enumId) throws BuildException;
 
+	String getEnumeratedId(String name) throws BuildException;
+
 	String[] getDefinedSymbols() throws BuildException;
 }

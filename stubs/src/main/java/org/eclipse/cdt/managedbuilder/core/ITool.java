@@ -12,6 +12,9 @@ public interface ITool {
 
 	IOption[] getOptions();
 
+	/** The tool's option that derives from the option definition of that id, or null. */
+	IOption getOptionBySuperClassId(String optionId);
+
 	/** The tool's own instance of the option, the one that holds its value in this configuration. */
 	IOption getOptionToSet(IOption option, boolean adjustExtension) throws BuildException;
 }
