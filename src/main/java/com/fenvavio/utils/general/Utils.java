@@ -3,6 +3,10 @@ package com.fenvavio.utils.general;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URL;
+import java.util.Properties;
+import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -28,6 +32,8 @@ import org.osgi.framework.FrameworkUtil;
 public class Utils {
 	/** Widget data key naming a widget for UI tests */
 	public static final String SWTBOT_KEY = "org.eclipse.swtbot.widget.key"; //$NON-NLS-1$
+	private static final Pattern MACRO = Pattern.compile("\\$\\{([^${}]+)\\}"); //$NON-NLS-1$
+	private static final int MAX_PASSES = 10;
 	private static final String PROJECT_EXPLORER = "org.eclipse.ui.navigator.ProjectExplorer"; //$NON-NLS-1$
 
 	/**
@@ -166,5 +172,67 @@ public class Utils {
 			column = nl >= 0 ? word.length() - nl - 1 : column + word.length();
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * @return true when the IDE runs in debug mode (-debug), which asks for extra logging
+	 */
+	public static boolean isSpecialDebugMode() {
+		return Platform.inDebugMode();
+	}
+
+	/**
+	 * @return the text with each ${NAME} that names a system property or an environment variable replaced by its value
+	 */
+	public static String replaceSystemVariables(String text) {
+		return replace(text, name -> System.getProperty(name, System.getenv(name)), false, false);
+	}
+
+	/**
+	 * @param recursive true if replaced values are themselves expanded
+	 * @return the text with each ${KEY} of the pairs replaced by its value; other macros stay
+	 */
+	public static String replaceVariables(String text, KeyValuePair[] pairs, boolean recursive) {
+		return replaceVariables(text, pairs, recursive, false);
+	}
+
+	/**
+	 * @param recursive       true if replaced values are themselves expanded
+	 * @param keepEmptyMacros true if a macro whose value is empty stays as it is
+	 * @return the text with each ${KEY} of the pairs replaced by its value; other macros stay
+	 */
+	public static String replaceVariables(String text, KeyValuePair[] pairs, boolean recursive, boolean keepEmptyMacros) {
+		return replace(text, name -> {
+			KeyValuePair pair = KeyValuePair.findKey(pairs, name);
+			return pair == null ? null : pair.getValue();
+		}, recursive, keepEmptyMacros);
+	}
+
+	/**
+	 * @param recursive true if replaced values are themselves expanded
+	 * @return the text with each ${KEY} of the properties replaced by its value; other macros stay
+	 */
+	public static String replaceVariables(String text, Properties props, boolean recursive) {
+		return replace(text, props::getProperty, recursive, false);
+	}
+
+	private static String replace(String text, Function<String, String> values, boolean recursive, boolean keepEmpty) {
+		String result = text;
+		for (int pass = 0; result != null && pass < (recursive ? MAX_PASSES : 1); pass++) {
+			StringBuilder sb = new StringBuilder();
+			Matcher m = MACRO.matcher(result);
+			while (m.find()) {
+				String value = values.apply(m.group(1));
+				if (value != null && !(keepEmpty && value.isEmpty())) {
+					m.appendReplacement(sb, Matcher.quoteReplacement(value));
+				}
+			}
+			m.appendTail(sb);
+			if (sb.toString().equals(result)) {
+				break;
+			}
+			result = sb.toString();
+		}
+		return result;
 	}
 }
