@@ -1,5 +1,7 @@
 package com.fenvavio.utils.settings;
 
+import com.fenvavio.utils.general.WSBuildState;
+
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -11,8 +13,14 @@ import org.eclipse.cdt.managedbuilder.core.IManagedBuildInfo;
 import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.ILog;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
  * Reads and writes the managed-build options of one project by option id, on the tools of its build configurations.
@@ -32,13 +40,154 @@ public class MBSSettingsUtils {
 
 	private static final String QUOTE = "\""; //$NON-NLS-1$
 
+	private static final String EQUALS = "="; //$NON-NLS-1$
+
 	private final IProject project;
+
+	/**
+	 * For the workspace settings only ({@link #setAutoBuild(boolean)}).
+	 */
+	public MBSSettingsUtils() {
+		project = null;
+	}
 
 	/**
 	 * @param projectName the project whose settings are read and written
 	 */
 	public MBSSettingsUtils(String projectName) {
 		project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
+	}
+
+	/**
+	 * Turns the workspace's auto-build on or off.
+	 * 
+	 * @return whether it was on
+	 */
+	public boolean setAutoBuild(boolean on) {
+		return new WSBuildState().setAutoBuild(on);
+	}
+
+	/**
+	 * Makes the build run a command of its own instead of the managed build.
+	 * 
+	 * @param builder the command, null to leave the build as it is
+	 * @param args    its arguments, may be null
+	 * @param cfgName the build configuration, null for all of them
+	 */
+	public void setBuilder(String builder, String args, String cfgName) {
+		if (builder != null) {
+			for (IConfiguration cfg : getConfigurationsOrAll(cfgName)) {
+				cfg.getBuilder().setCommand(builder);
+				cfg.getBuilder().setArguments(args);
+			}
+		}
+	}
+
+	/**
+	 * @param artifact the name of the build artifact, null to leave it
+	 * @param cfgName  the build configuration, null for all of them
+	 */
+	public void setArtifact(String artifact, String cfgName) {
+		if (artifact != null) {
+			getConfigurationsOrAll(cfgName).forEach(cfg -> cfg.setArtifactName(artifact));
+		}
+	}
+
+	/**
+	 * @param step    the command run after the build, null to leave it
+	 * @param cfgName the build configuration, null for all of them
+	 */
+	public void setPostBuildStep(String step, String cfgName) {
+		if (step != null) {
+			getConfigurationsOrAll(cfgName).forEach(cfg -> cfg.setPostbuildStep(step));
+		}
+	}
+
+	/**
+	 * @param step    the command run before the build, null to leave it
+	 * @param cfgName the build configuration, null for all of them
+	 */
+	public void setPreBuildStep(String step, String cfgName) {
+		if (step != null) {
+			getConfigurationsOrAll(cfgName).forEach(cfg -> cfg.setPrebuildStep(step));
+		}
+	}
+
+	/**
+	 * Adds a build configuration, a copy of another one; nothing if one of that name exists.
+	 * 
+	 * @param copyFrom the configuration copied, null for the active one
+	 */
+	public void createBuildConfiguration(String name, String description, String copyFrom) throws BuildException {
+		IManagedBuildInfo info = ManagedBuildManager.getBuildInfo(project);
+		if (info == null || name == null || getConfigurations(name).length > 0) {
+			return;
+		}
+		IConfiguration[] from = getConfigurations(copyFrom);
+		if (from.length == 0) {
+			throw new BuildException("No build configuration " + copyFrom + " in " + project.getName()); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		IConfiguration cfg = info.getManagedProject().createConfiguration(from[0], from[0].getId() + '.' + name);
+		cfg.setName(name);
+		cfg.setDescription(description);
+	}
+
+	/**
+	 * Creates the folder in the project if it is not there (the build compiles the sources of every folder).
+	 */
+	public void createSourceFolder(String folder, IProgressMonitor monitor) throws BuildException {
+		IFolder f = project.getFolder(folder);
+		try {
+			if (!f.exists()) {
+				f.create(true, true, monitor);
+			}
+		} catch (CoreException e) {
+			throw new BuildException("Cannot create the source folder " + f.getFullPath() + ": " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+
+	/**
+	 * Takes the project's files or folders (project-relative paths) out of the build of every configuration.
+	 */
+	public void setExcludes(String[] paths) {
+		for (IConfiguration cfg : getConfigurationsOrAll(null)) {
+			for (String path : paths) {
+				cfg.setExcluded(IPath.fromPortableString(path), project.getFolder(path).exists(), true);
+			}
+		}
+	}
+
+	/**
+	 * Makes the project reference the projects it depends on.
+	 */
+	public void setDependencies(IProject[] projects, IProgressMonitor monitor) {
+		if (projects.length > 0) {
+			try {
+				IProjectDescription description = project.getDescription();
+				Set<IProject> refs = new LinkedHashSet<>(List.of(description.getReferencedProjects()));
+				refs.addAll(List.of(projects));
+				description.setReferencedProjects(refs.toArray(new IProject[0]));
+				project.setDescription(description, monitor);
+			} catch (CoreException e) {
+				ILog.of(getClass()).log(e.getStatus());
+			}
+		}
+	}
+
+	/**
+	 * Sets environment variables of the build.
+	 * 
+	 * @param values  NAME=value each
+	 * @param cfgName the build configuration, null for all of them
+	 */
+	public void setEnviromentVars(String[] values, String cfgName) throws BuildException {
+		for (String value : values) {
+			int eq = value.indexOf(EQUALS);
+			if (eq <= 0) {
+				throw new BuildException("Not a NAME=value environment variable: " + value); //$NON-NLS-1$
+			}
+			getConfigurationsOrAll(cfgName).forEach(cfg -> cfg.setEnvironmentVariable(value.substring(0, eq), value.substring(eq + 1)));
+		}
 	}
 
 	/**
@@ -138,6 +287,11 @@ public class MBSSettingsUtils {
 			result.addAll(List.of(newValues));
 		}
 		ManagedBuildManager.setOption(cfg, tool, option, result.toArray(new String[0]));
+	}
+
+	private List<IConfiguration> getConfigurationsOrAll(String cfgName) {
+		IManagedBuildInfo info = ManagedBuildManager.getBuildInfo(project);
+		return List.of(cfgName == null && info != null ? info.getManagedProject().getConfigurations() : getConfigurations(cfgName));
 	}
 
 	private IConfiguration[] getConfigurations(String cfgName) {

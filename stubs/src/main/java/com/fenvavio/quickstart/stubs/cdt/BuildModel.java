@@ -31,6 +31,7 @@ public class BuildModel implements IManagedBuildInfo, ICProjectDescription {
 	public static final String CC_NATURE = "org.eclipse.cdt.core.ccnature"; //$NON-NLS-1$
 	public static final String FILE = ".cproject"; //$NON-NLS-1$
 	private static final String SEP = "\n"; //$NON-NLS-1$
+	private static final String SETTING = "setting."; //$NON-NLS-1$
 	private static final Map<IProject, BuildModel> MODELS = new ConcurrentHashMap<>();
 
 	private final IProject project;
@@ -94,6 +95,11 @@ public class BuildModel implements IManagedBuildInfo, ICProjectDescription {
 			String key = "configuration." + i + '.'; //$NON-NLS-1$
 			Configuration cfg = new Configuration(model, props.getProperty(key + "id"), props.getProperty(key + "name")); //$NON-NLS-1$ //$NON-NLS-2$
 			cfg.parallelBuild = Boolean.parseBoolean(props.getProperty(key + "parallel", "true")); //$NON-NLS-1$ //$NON-NLS-2$
+			for (String name : props.stringPropertyNames()) {
+				if (name.startsWith(key + SETTING)) {
+					cfg.settings.put(name.substring(key.length() + SETTING.length()), props.getProperty(name));
+				}
+			}
 			for (Tool tool : cfg.tools()) {
 				for (Option option : tool.options()) {
 					String value = props.getProperty(key + option.getId());
@@ -121,6 +127,7 @@ public class BuildModel implements IManagedBuildInfo, ICProjectDescription {
 			props.setProperty(key + "id", cfg.getId()); //$NON-NLS-1$
 			props.setProperty(key + "name", cfg.getName()); //$NON-NLS-1$
 			props.setProperty(key + "parallel", String.valueOf(cfg.parallelBuild)); //$NON-NLS-1$
+			cfg.settings.forEach((k, v) -> props.setProperty(key + SETTING + k, v));
 			for (Tool tool : cfg.tools()) {
 				for (Option option : tool.options()) {
 					Object value = option.getValue();
@@ -170,7 +177,20 @@ public class BuildModel implements IManagedBuildInfo, ICProjectDescription {
 
 	@Override
 	public IManagedProject getManagedProject() {
-		return () -> configurations.toArray(new IConfiguration[0]);
+		return new IManagedProject() {
+			@Override
+			public IConfiguration[] getConfigurations() {
+				return configurations.toArray(new IConfiguration[0]);
+			}
+
+			@Override
+			public IConfiguration createConfiguration(IConfiguration parent, String id) {
+				Configuration cfg = new Configuration(BuildModel.this, id, parent.getName());
+				cfg.copy((Configuration) parent);
+				configurations.add(cfg);
+				return cfg;
+			}
+		};
 	}
 
 	@Override

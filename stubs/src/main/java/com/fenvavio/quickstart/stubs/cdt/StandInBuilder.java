@@ -47,7 +47,8 @@ public class StandInBuilder extends IncrementalProjectBuilder {
 				+ (kind == FULL_BUILD ? "full" : kind == AUTO_BUILD ? "auto" : "incremental") + " build)"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		List<String> objects = new ArrayList<>();
 		getProject().accept(proxy -> {
-			if (proxy.getType() == IResource.FOLDER && isOutput(model, proxy.requestFullPath())) {
+			if (proxy.getType() == IResource.FOLDER && isOutput(model, proxy.requestFullPath())
+					|| cfg.isExcluded(proxy.requestFullPath().removeFirstSegments(1))) {
 				return false;
 			}
 			String tool = toolFor(proxy.getName());
