@@ -1,6 +1,7 @@
 /* Part of the stand-in for Eclipse CDT's managed build: a plain builder that "builds" the active (or the asked-for,
  * argument "config") configuration into its output folder, named like the configuration, by writing there a build log
- * of the sources and the tool options given, plus the artifact; clean removes that folder. It reports on a console. */
+ * of the sources and the tool options given, plus the artifact; clean removes that folder. It reports on a console.
+ * Like CDT's builder, it leaves the workspace's automatic builds alone. */
 package com.fenvavio.quickstart.stubs.cdt;
 
 import java.io.ByteArrayInputStream;
@@ -15,9 +16,11 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
@@ -33,7 +36,9 @@ public class StandInBuilder extends IncrementalProjectBuilder {
 	@Override
 	protected IProject[] build(int kind, Map<String, String> args, IProgressMonitor monitor) throws CoreException {
 		BuildModel model = BuildModel.get(getProject());
-		if (model == null) {
+		Job job = Job.getJobManager().currentJob();
+		if (model == null || job != null && job.belongsTo(ResourcesPlugin.FAMILY_AUTO_BUILD)) {
+			rememberLastBuiltState(); // like CDT's builder, not run by automatic builds: the changes wait for the next build
 			return null;
 		}
 		Configuration cfg = model.find(args == null ? null : args.get("config")); //$NON-NLS-1$
