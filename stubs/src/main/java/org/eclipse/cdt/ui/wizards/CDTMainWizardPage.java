@@ -125,17 +125,13 @@ public class CDTMainWizardPage extends WizardPage {
 		IStatus status = ResourcesPlugin.getWorkspace().validateName(name, IResource.PROJECT);
 		String error = null;
 		if (name.isEmpty()) {
-			setMessage("Enter a project name"); //$NON-NLS-1$
+			// no error before the user typed a name
 		} else if (!status.isOK()) {
 			error = status.getMessage();
 		} else if (root.getProject(name).exists()) {
 			error = "A project with that name already exists"; //$NON-NLS-1$
 		} else if (locationText.getText().isBlank()) {
 			error = "Enter a location"; //$NON-NLS-1$
-		} else if (getProjectType() == null) {
-			setMessage("Select a project type and a tool chain"); //$NON-NLS-1$
-		} else {
-			setMessage(null);
 		}
 		setErrorMessage(error);
 		setPageComplete(error == null && !name.isEmpty() && getProjectType() != null);
