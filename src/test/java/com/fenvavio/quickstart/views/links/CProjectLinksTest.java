@@ -35,6 +35,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.Test;
 
 import com.fenvavio.quickstart.views.QuickstartView;
@@ -89,6 +90,11 @@ public class CProjectLinksTest {
 		assertTrue(await(() -> log.exists()) && read(log).contains("(full build)"), "full"); //$NON-NLS-1$ //$NON-NLS-2$
 		run("build.all", StructuredSelection.EMPTY, null); //$NON-NLS-1$
 		assertTrue(await(() -> other.getFile("Debug/build.log").exists()), "all"); //$NON-NLS-1$ //$NON-NLS-2$
+		// the command that the script action "build" runs builds the project selected for the Build entry
+		run("build.clean", new StructuredSelection(project), null); //$NON-NLS-1$
+		assertTrue(await(() -> !log.exists()), "cleaned again"); //$NON-NLS-1$
+		ui(() -> PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(PREFIX + "views.links.QSBuildProject", null)); //$NON-NLS-1$
+		assertTrue(await(() -> log.exists()), "built by the command"); //$NON-NLS-1$
 	}
 
 	@Test
