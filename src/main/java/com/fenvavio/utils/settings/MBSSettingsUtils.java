@@ -72,7 +72,7 @@ public class MBSSettingsUtils {
 	 * 
 	 * @param builder the command, null to leave the build as it is
 	 * @param args    its arguments, may be null
-	 * @param cfgName the build configuration, null for all of them
+	 * @param cfgName the build configuration, null or empty for all of them
 	 */
 	public void setBuilder(String builder, String args, String cfgName) {
 		if (builder != null) {
@@ -85,7 +85,7 @@ public class MBSSettingsUtils {
 
 	/**
 	 * @param artifact the name of the build artifact, null to leave it
-	 * @param cfgName  the build configuration, null for all of them
+	 * @param cfgName  the build configuration, null or empty for all of them
 	 */
 	public void setArtifact(String artifact, String cfgName) {
 		if (artifact != null) {
@@ -95,7 +95,7 @@ public class MBSSettingsUtils {
 
 	/**
 	 * @param step    the command run after the build, null to leave it
-	 * @param cfgName the build configuration, null for all of them
+	 * @param cfgName the build configuration, null or empty for all of them
 	 */
 	public void setPostBuildStep(String step, String cfgName) {
 		if (step != null) {
@@ -105,7 +105,7 @@ public class MBSSettingsUtils {
 
 	/**
 	 * @param step    the command run before the build, null to leave it
-	 * @param cfgName the build configuration, null for all of them
+	 * @param cfgName the build configuration, null or empty for all of them
 	 */
 	public void setPreBuildStep(String step, String cfgName) {
 		if (step != null) {
@@ -178,7 +178,7 @@ public class MBSSettingsUtils {
 	 * Sets environment variables of the build.
 	 * 
 	 * @param values  NAME=value each
-	 * @param cfgName the build configuration, null for all of them
+	 * @param cfgName the build configuration, null or empty for all of them
 	 */
 	public void setEnviromentVars(String[] values, String cfgName) throws BuildException {
 		for (String value : values) {
@@ -241,13 +241,13 @@ public class MBSSettingsUtils {
 	 * Writes the option's values on every tool that has it.
 	 * 
 	 * @param path    a resource of the project, null or empty for the whole configuration
-	 * @param cfgName the build configuration, null for all of them
+	 * @param cfgName the build configuration, null or empty for all of them
 	 * @param mode    one of the MODE_ constants
 	 */
 	public void setOptionValue(String optionId, String[] values, String path, String cfgName, int mode) throws BuildException {
 		checkPath(path);
 		IManagedBuildInfo info = ManagedBuildManager.getBuildInfo(project);
-		IConfiguration[] cfgs = cfgName == null && info != null ? info.getManagedProject().getConfigurations() : getConfigurations(cfgName);
+		IConfiguration[] cfgs = (cfgName == null || cfgName.isEmpty()) && info != null ? info.getManagedProject().getConfigurations() : getConfigurations(cfgName);
 		for (IConfiguration cfg : cfgs) {
 			for (ITool tool : cfg.getToolChain().getTools()) {
 				if (tool.getOptionBySuperClassId(optionId) != null) {
@@ -291,7 +291,7 @@ public class MBSSettingsUtils {
 
 	private List<IConfiguration> getConfigurationsOrAll(String cfgName) {
 		IManagedBuildInfo info = ManagedBuildManager.getBuildInfo(project);
-		return List.of(cfgName == null && info != null ? info.getManagedProject().getConfigurations() : getConfigurations(cfgName));
+		return List.of((cfgName == null || cfgName.isEmpty()) && info != null ? info.getManagedProject().getConfigurations() : getConfigurations(cfgName));
 	}
 
 	private IConfiguration[] getConfigurations(String cfgName) {

@@ -168,7 +168,7 @@ public class ImportDetailsElement extends AbstractXMLElement {
                         if (lhs == null) {
                             equals = (rhs == null || rhs.isEmpty() || NULL_TEST.equalsIgnoreCase(rhs));
                         }
-                        else if (rhs == null) {
+                        else if (rhs == null || cond.isEmpty()) { // a plain boolean
                             equals = Boolean.parseBoolean(lhs);
                         }
                         else if (NULL_TEST.equalsIgnoreCase(rhs)) {

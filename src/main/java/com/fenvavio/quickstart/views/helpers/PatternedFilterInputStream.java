@@ -148,13 +148,10 @@ public class PatternedFilterInputStream extends FilterInputStream {
 	 */
 	@Override
 	public int read(byte[] b, int off, int len) throws IOException {
-		if (off == 0 && len == b.length) {
-			return read(b); // filtered, as the whole buffer is asked for (InputStream.transferTo)
-		}
-		char[] buf = new char[len];
-		int result = reader.read(buf, 0, len);
-		for (int i = 0; i < result; i++) {
-			b[off + i] = (byte) buf[i];
+		byte[] line = new byte[len]; // filtered, a line at a time
+		int result = read(line);
+		if (result > 0) {
+			System.arraycopy(line, 0, b, off, result);
 		}
 		return result;
 	}
