@@ -1,7 +1,12 @@
-/* Stand-in for Eclipse CDT's IManagedBuildInfo: the managed-build settings of one project. */
+/* Stand-in for Eclipse CDT's IManagedBuildInfo: a project's build model with its active ("default") configuration. */
 package org.eclipse.cdt.managedbuilder.core;
 
 public interface IManagedBuildInfo {
-	/** @return the name of the active build configuration */
 	String getConfigurationName();
+
+	IManagedProject getManagedProject();
+
+	IConfiguration getDefaultConfiguration();
+
+	boolean setDefaultConfiguration(String name);
 }

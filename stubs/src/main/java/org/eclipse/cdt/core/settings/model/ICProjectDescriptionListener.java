@@ -1,4 +1,4 @@
-/* Stand-in for Eclipse CDT's ICProjectDescriptionListener: told when a project description changes. */
+/* Stand-in for Eclipse CDT's ICProjectDescriptionListener: told of project-description events. */
 package org.eclipse.cdt.core.settings.model;
 
 public interface ICProjectDescriptionListener {
