@@ -86,7 +86,7 @@ public class QSUtilCleanDebugConfig implements IWorkbenchWindowPulldownDelegate2
 	@Override
 	public void selectionChanged(IAction action, ISelection selection) {
 		action.setMenuCreator(this);
-		Object element = ((IStructuredSelection) selection).getFirstElement();
+		Object element = selection instanceof IStructuredSelection ? ((IStructuredSelection) selection).getFirstElement() : null;
 		if (element instanceof IResource) {
 			project = ((IResource) element).getProject();
 		}

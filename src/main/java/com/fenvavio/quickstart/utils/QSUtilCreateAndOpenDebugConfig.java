@@ -58,7 +58,7 @@ public class QSUtilCreateAndOpenDebugConfig implements IWorkbenchWindowPulldownD
 	@Override
 	public void selectionChanged(IAction action, ISelection selection) {
 		action.setMenuCreator(this);
-		Object element = ((IStructuredSelection) selection).getFirstElement();
+		Object element = selection instanceof IStructuredSelection ? ((IStructuredSelection) selection).getFirstElement() : null;
 		if (element instanceof IResource) {
 			this.project = ((IResource) element).getProject();
 		}

@@ -60,7 +60,7 @@ public class QSUtilCreateDebugConfig implements IWorkbenchWindowPulldownDelegate
 	@Override
 	public void selectionChanged(IAction action, ISelection selection) {
 		action.setMenuCreator(this);
-		Object element = ((IStructuredSelection) selection).getFirstElement();
+		Object element = selection instanceof IStructuredSelection ? ((IStructuredSelection) selection).getFirstElement() : null;
 		if (element instanceof IResource) {
 			this.project = ((IResource) element).getProject();
 		}

@@ -67,7 +67,7 @@ public class QSUtilOpenDebugConfig implements IWorkbenchWindowPulldownDelegate2,
     @Override
     public void selectionChanged(IAction action, ISelection selection) {
         action.setMenuCreator(this);
-        Object element = ((IStructuredSelection)selection).getFirstElement();
+        Object element = selection instanceof IStructuredSelection ? ((IStructuredSelection) selection).getFirstElement() : null;
         if (element instanceof IResource) {
             project = ((IResource)element).getProject();
         }
@@ -120,7 +120,7 @@ public class QSUtilOpenDebugConfig implements IWorkbenchWindowPulldownDelegate2,
                             if (cfg == null || !cfg.getId().equals(cfgId))
                                 continue;
                             String attSelected = config.getAttribute(
-                                    "launch.config.handler", null); //$NON-NLS-1$
+                                    "launch.config.handler", (String) null); //$NON-NLS-1$
 
                             if (!handler.getId().equals(attSelected))
                                 continue;
