@@ -4,8 +4,9 @@ import static com.fenvavio.quickstart.TestUtil.flush;
 import static com.fenvavio.quickstart.TestUtil.ui;
 
 import java.util.Arrays;
-import java.util.function.Consumer;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IProject;
@@ -13,6 +14,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -25,7 +27,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.navigator.CommonNavigator;
-import org.eclipse.jface.viewers.StructuredSelection;
 
 import com.fenvavio.quickstart.views.wizards.cproject.QSCProjectWizard;
 import com.fenvavio.utils.general.Reporter;
@@ -112,7 +113,7 @@ public final class DebugTestUtil {
 	}
 
 	/** @return the first control of that class in the composite that passes the test, null if none */
-	public static <T extends Control> T find(Composite composite, Class<T> type, java.util.function.Predicate<T> test) {
+	public static <T extends Control> T find(Composite composite, Class<T> type, Predicate<T> test) {
 		for (Control child : composite.getChildren()) {
 			if (type.isInstance(child) && test.test(type.cast(child))) {
 				return type.cast(child);
