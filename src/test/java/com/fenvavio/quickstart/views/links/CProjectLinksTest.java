@@ -12,7 +12,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Consumer;
 import java.util.zip.ZipFile;
 
@@ -149,18 +148,20 @@ public class CProjectLinksTest {
 		IStructuredSelection[] selections = { StructuredSelection.EMPTY, new StructuredSelection(plain),
 				new StructuredSelection(c), new StructuredSelection(c.getFile("src/tenable.c")) }; //$NON-NLS-1$
 		// enabled for: nothing, a plain project, a C project, a file of a C project
-		Map<String, String> expected = Map.of("newc", "YYYY", "newcpp", "YYYY", "newsource", "NYYY", "importfiles", "NYYY", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
-				"views.links", "NNYY", "build.clean", "NNYY", "build.all", "YYYY", "export", "NYYN", "properties", "NNYY"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$
-		for (Map.Entry<String, String> entry : expected.entrySet()) {
+		String[] expected = { "newc", "YYYY", "newcpp", "YYYY", "newsource", "NYYY", "importfiles", "NYYY", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+				"views.links", "NNYY", "build.clean", "NNYY", "build.all", "YYYY", "export", "NYYN", "properties", "NNYY", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$
+				"edit.includes", "NNYY", "edit.defines", "NNYY", "edit.libs", "NNYY", "edit.libpaths", "NNYY", "edit.clib", "NNYY" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$
+		for (int i = 0; i < expected.length; i += 2) {
+			String id = expected[i];
 			StringBuilder enabled = new StringBuilder();
 			for (IStructuredSelection selection : selections) {
 				enabled.append(ui(() -> {
-					AbstractQSLink link = link(entry.getKey());
+					AbstractQSLink link = link(id);
 					link.setSelection(selection);
 					return link.isEnabled();
 				}) ? 'Y' : 'N');
 			}
-			assertEquals(entry.getValue(), enabled.toString(), entry.getKey());
+			assertEquals(expected[i + 1], enabled.toString(), id);
 		}
 	}
 
@@ -179,7 +180,7 @@ public class CProjectLinksTest {
 	}
 
 	/** A project made by the New C (or C++) project link. */
-	private static IProject newProject(String linkId, String name) throws Exception {
+	static IProject newProject(String linkId, String name) throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 		if (!project.exists()) {
 			run(linkId, StructuredSelection.EMPTY, dialog -> {
@@ -190,17 +191,17 @@ public class CProjectLinksTest {
 		return project;
 	}
 
-	private static AbstractQSLink link(String id) throws Exception {
+	static AbstractQSLink link(String id) throws Exception {
 		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("com.fenvavio.quickstart.views.QuickstartView"); //$NON-NLS-1$
 		return QuickstartView.getDefault().find(PREFIX + id);
 	}
 
-	private static void run(String id, IStructuredSelection selection, Consumer<WizardDialog> inDialog) throws Exception {
+	static void run(String id, IStructuredSelection selection, Consumer<WizardDialog> inDialog) throws Exception {
 		run(id, selection, inDialog, null);
 	}
 
 	/** Selects the link with the selection; then handles the wizard (or other) dialog that it opens. */
-	private static void run(String id, IStructuredSelection selection, Consumer<WizardDialog> inWizard, Consumer<Shell> inShell)
+	static void run(String id, IStructuredSelection selection, Consumer<WizardDialog> inWizard, Consumer<Shell> inShell)
 			throws Exception {
 		ui(() -> {
 			AbstractQSLink link = link(id);
@@ -230,7 +231,7 @@ public class CProjectLinksTest {
 		press(dialog, IDialogConstants.FINISH_ID, IDialogConstants.FINISH_LABEL);
 	}
 
-	private static void press(WizardDialog dialog, int id, String label) {
+	static void press(WizardDialog dialog, int id, String label) {
 		CompositeModifier.Detail[] button = { new CompositeModifier.Detail(0, Button.class, id, label) };
 		try {
 			new CompositeModifier(dialog.getShell()).modify(button);
@@ -252,7 +253,7 @@ public class CProjectLinksTest {
 		return texts;
 	}
 
-	private static <T extends Control> T first(Composite root, Class<T> type) {
+	static <T extends Control> T first(Composite root, Class<T> type) {
 		for (Control control : root.getChildren()) {
 			T found = type.isInstance(control) ? type.cast(control) : control instanceof Composite c ? first(c, type) : null;
 			if (found != null) {
