@@ -19,7 +19,6 @@ import com.fenvavio.utils.dialogs.GadgetText;
 import com.fenvavio.utils.dialogs.GadgetWizardPage;
 import com.fenvavio.utils.dialogs.IGadgetNotifier;
 import com.fenvavio.utils.dialogs.IGadgetValidator;
-import com.fenvavio.utils.dialogs.ValidateGadget;
 import com.fenvavio.utils.general.IGenericListener;
 import com.fenvavio.utils.general.KeyValuePair;
 import com.fenvavio.utils.general.Reporter;
