@@ -2,7 +2,7 @@ package com.fenvavio.quickstart.views.links;
 
 import com.fenvavio.quickstart.Activator;
 import com.fenvavio.quickstart.extension.QSEntry;
-import com.fenvavio.quickstart.views.links.ui.AbstractQSBar;
+import com.fenvavio.quickstart.views.links.ui.IQSBar;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -24,7 +24,7 @@ public class QSDownload extends AbstractQSLink {
 	///
 	// Core
 	///
-    public void init(AbstractQSBar bar, QSEntry entry) {
+    public void init(IQSBar bar, QSEntry entry) {
 		Image img = entry.getImage();
 		if (img == null) img = getImage("import_wiz");
 		super.init(bar, entry, img, FLAG_SHOW_HELP);
