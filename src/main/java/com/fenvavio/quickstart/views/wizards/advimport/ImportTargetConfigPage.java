@@ -49,6 +49,8 @@ public class ImportTargetConfigPage extends LPCWizardPage {
 	public ImportTargetConfigPage(String title, String vendor, String chip, IImportXMLParams xmlParams) {
 		super("TargetConfigPage");
 		ChipVendor fVendorPackage = PartSupportConfiguration.getInstance().findChipVendor(vendor, chip, ChipVendorDatabase.class);
+		if (fVendorPackage == null) // no part preset: the first part of the database
+			fVendorPackage = PartSupportConfiguration.getInstance().getChipVendorDatabases()[0].getChipVendors().get(0);
 		if (fVendorPackage != null) {
 			targetConfig.setVendorPackage(fVendorPackage);
 		}
