@@ -3,6 +3,7 @@ package com.fenvavio.config.database.partssupport;
 import com.fenvavio.advproject.ChipVendorDatabase;
 import com.fenvavio.config.database.ChipVendor;
 import com.fenvavio.config.database.ConfigMemory;
+import com.fenvavio.config.database.TargetConfig;
 
 import java.io.File;
 import java.io.InputStream;
@@ -13,6 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILog;
 import org.osgi.framework.FrameworkUtil;
 import org.w3c.dom.Element;
@@ -69,6 +72,19 @@ public class PartSupportConfiguration {
 	 */
 	public AbstractChipConfigurationDatabase[] getChipVendorDatabases() {
 		return databases.toArray(new AbstractChipConfigurationDatabase[0]);
+	}
+
+	/**
+	 * Reads again the targets of the open projects (after projects were imported): each takes its part's memory map
+	 * if it has none.
+	 */
+	public void refreshProjects() {
+		for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
+			TargetConfig tc = TargetConfig.findTargetConfig(project.getName());
+			if (tc != null) {
+				tc.refreshTargetCache();
+			}
+		}
 	}
 
 	/**
