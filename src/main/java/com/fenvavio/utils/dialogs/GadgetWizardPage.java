@@ -5,6 +5,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.forms.widgets.ExpandableComposite;
 import org.eclipse.ui.forms.widgets.Section;
 import org.eclipse.ui.forms.widgets.TableWrapData;
+import org.eclipse.ui.forms.widgets.TableWrapLayout;
 
 /**
  * A wizard page that shows its gadgets, and below them, in a folded "Advanced" section, its advanced gadgets.
@@ -21,7 +22,7 @@ public class GadgetWizardPage extends LPCWizardPage {
 
 	@Override
 	public void createControl(Composite parent) {
-		createForm(parent, getTitle());
+		createForm(parent, getTitle()).setLayout(new TableWrapLayout());
 		setControl(form);
 		createContents();
 	}

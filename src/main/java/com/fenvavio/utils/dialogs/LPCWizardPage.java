@@ -3,11 +3,11 @@ package com.fenvavio.utils.dialogs;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.ScrolledForm;
-import org.eclipse.ui.forms.widgets.TableWrapLayout;
 
 /**
  * A wizard page drawn as a form.
@@ -23,14 +23,14 @@ public abstract class LPCWizardPage extends WizardPage {
 	/**
 	 * Create the form, titled, in the parent
 	 *
-	 * @return the body of the form
+	 * @return the body of the form, laid out in one column of a grid
 	 */
 	public Composite createForm(Composite parent, String title) {
 		toolkit = new FormToolkit(parent.getDisplay());
 		form = toolkit.createScrolledForm(parent);
 		form.setText(title);
 		form.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		form.getBody().setLayout(new TableWrapLayout());
+		form.getBody().setLayout(new GridLayout());
 		return form.getBody();
 	}
 

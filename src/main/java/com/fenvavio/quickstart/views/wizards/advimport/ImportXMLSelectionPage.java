@@ -52,6 +52,7 @@ public class ImportXMLSelectionPage extends LPCWizardPage implements IImportXMLS
 	public void createControl(Composite parent) {
 		Composite simpleContainer = SWTUtils.createStandardComposite(parent, 1);
 		Composite body = createForm(simpleContainer, wizList == null ? "Wizard script" : "Wizards"); //$NON-NLS-1$ //$NON-NLS-2$
+		body.setLayout(new TableWrapLayout());
 		if (wizList != null) {
 			viewer = new WizListViewer(toolkit, body, wizList, nature);
 			viewer.addSelectionChangedListener(this);
