@@ -5,6 +5,11 @@ import com.fenvavio.config.database.ConfigMemory;
 import com.fenvavio.config.database.ConfigMemory.Region;
 import com.fenvavio.utils.dialogs.GadgetData;
 import com.fenvavio.utils.dialogs.IGadgetNotifier;
+import com.fenvavio.utils.general.Reporter;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.TableEditor;
@@ -18,12 +23,14 @@ import org.eclipse.ui.forms.widgets.TableWrapData;
 
 /**
  * Edits the memory map of a target: the location and size of each region, in a table. A location or size that is
- * no number is reported to the notifier as an error.
+ * no number is reported to the notifier as an error. Its value is a file holding the edited memory map, for a
+ * script's &lt;memoryConfiguration href="${name}"/&gt;.
  */
 public class ConfigMemoryEditorGadget extends GadgetData {
 	private static final String[] COLUMNS_TITLES = { "Name", "Type", "Location", "Size" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	private final ConfigInfo configInfo;
 	private final IGadgetNotifier notifier;
+	private File file;
 
 	public ConfigMemoryEditorGadget(String name, ConfigInfo configInfo, IGadgetNotifier notifier) {
 		super(name, SWT.BORDER | SWT.FULL_SELECTION, "Memory", "The memory regions of the target", null); //$NON-NLS-1$ //$NON-NLS-2$
@@ -66,10 +73,27 @@ public class ConfigMemoryEditorGadget extends GadgetData {
 		text.setText(item.getText(column));
 		text.addListener(SWT.FocusOut, e -> text.dispose());
 		text.addListener(SWT.DefaultSelection, e -> text.dispose());
+		// Return ends the editing, it does not press the dialog's default button
+		text.addListener(SWT.Traverse, e -> e.doit = e.detail != SWT.TRAVERSE_RETURN);
 		text.addModifyListener(e -> setRegion(item, column, text.getText()));
 		editor.setEditor(text, item, column);
 		text.selectAll();
 		text.setFocus();
+	}
+
+	@Override
+	public String getValue() {
+		try {
+			if (file == null) {
+				file = File.createTempFile("memory", ".xml"); //$NON-NLS-1$ //$NON-NLS-2$
+				file.deleteOnExit();
+			}
+			Files.writeString(file.toPath(), ConfigMemory.toXML(configInfo.getConfigMemory()));
+			return file.getAbsolutePath();
+		} catch (IOException e) {
+			Reporter.log(e);
+			return null;
+		}
 	}
 
 	/**
