@@ -12,7 +12,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Collectors;
 
@@ -110,19 +112,17 @@ public class ImportXMLParamsPageTest {
 				Button check = (Button) gadget(page.getData(), "k").getWidget(); //$NON-NLS-1$
 				check.setSelection(true);
 				check.notifyListeners(SWT.Selection, new Event());
-				Properties values = new Properties();
+				Map<String, String> values = new HashMap<>();
 				for (Properties param : page.getParameters()) {
-					if (param.getProperty("name") != null) { //$NON-NLS-1$
-						values.setProperty(param.getProperty("name"), param.getProperty("value")); //$NON-NLS-1$ //$NON-NLS-2$
-					}
+					values.put(param.getProperty("name"), param.getProperty("value")); //$NON-NLS-1$ //$NON-NLS-2$
 				}
-				assertEquals("b", values.getProperty("t")); //$NON-NLS-1$ //$NON-NLS-2$
-				assertEquals("y", values.getProperty("c")); //$NON-NLS-1$ //$NON-NLS-2$
-				assertEquals("true", values.getProperty("k")); //$NON-NLS-1$ //$NON-NLS-2$
-				assertEquals("p", values.getProperty("r")); //$NON-NLS-1$ //$NON-NLS-2$
-				assertEquals("/tmp", values.getProperty("d")); //$NON-NLS-1$ //$NON-NLS-2$
+				assertEquals("b", values.get("t")); //$NON-NLS-1$ //$NON-NLS-2$
+				assertEquals("y", values.get("c")); //$NON-NLS-1$ //$NON-NLS-2$
+				assertEquals("true", values.get("k")); //$NON-NLS-1$ //$NON-NLS-2$
+				assertEquals("p", values.get("r")); //$NON-NLS-1$ //$NON-NLS-2$
+				assertEquals("/tmp", values.get("d")); //$NON-NLS-1$ //$NON-NLS-2$
 				// the memory map, as a file the script can import
-				assertTrue(Files.readString(Path.of(values.getProperty("m"))).contains("<memory name=\"RamLoc32\"")); //$NON-NLS-1$ //$NON-NLS-2$
+				assertTrue(Files.readString(Path.of(values.get("m"))).contains("<memory name=\"RamLoc32\"")); //$NON-NLS-1$ //$NON-NLS-2$
 				page.getShell().close();
 				return null;
 			});
