@@ -27,7 +27,7 @@ public class QSVendor extends AbstractQSLink {
 	@Override
 	public String getTooltip() {
 		TargetConfig targetConfig = TargetConfig.findTargetConfig(getProjectName());
-		if(targetConfig != null) {
+		if(targetConfig != null && targetConfig.getVendorPackage() != null) {
 			return String.format(super.getTooltip(), targetConfig.getVendorPackage().getVendor(), targetConfig.getVendorPackage().getText());
 		} 
 		
