@@ -27,3 +27,4 @@ os.makedirs(os.path.join(runtime, 'configuration'), exist_ok=True)
 with open(os.path.join(runtime, 'configuration', 'config.ini'), 'w') as out:
     out.write('osgi.bundles=' + ',\\\n '.join(bundles) + '\n')
     out.write('osgi.bundles.defaultStartLevel=4\neclipse.application=org.eclipse.ui.ide.workbench\n')
+    out.write('osgi.install.area=file:' + runtime + '\n')

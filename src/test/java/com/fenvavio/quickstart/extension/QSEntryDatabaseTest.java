@@ -29,7 +29,8 @@ public class QSEntryDatabaseTest {
 		IQSEntryInternal group = sections[extras].getChildren()[0];
 		assertEquals(2, group.getType());
 		IQSEntryInternal[] entries = group.getChildren();
-		assertArrayEquals(new String[] { "com.fenvavio.quickstart.help", "com.fenvavio.quickstart.download" }, //$NON-NLS-1$ //$NON-NLS-2$
+		assertArrayEquals(new String[] { "com.fenvavio.quickstart.help", "com.fenvavio.quickstart.welcome", //$NON-NLS-1$ //$NON-NLS-2$
+				"com.fenvavio.quickstart.update", "com.fenvavio.quickstart.download" }, //$NON-NLS-1$ //$NON-NLS-2$
 				Arrays.stream(entries).map(IQSEntryInternal::getId).toArray());
 		assertEquals(3, entries[0].getType());
 		assertInstanceOf(QSHelp.class, ((QSEntry) entries[0]).getLink());

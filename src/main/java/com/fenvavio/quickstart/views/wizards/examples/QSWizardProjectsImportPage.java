@@ -22,10 +22,10 @@ public class QSWizardProjectsImportPage extends WizardProjectsImportPage {
 	private static final int INDEX_EXAMPLES_BASE = 13;
 	private static final int INDEX_BASE = 0;
 	private static final int INDEX_IMPORT_TYPE_COMP = INDEX_BASE + 2;
-	private static final int INDEX_WORKINGSET_COMP = INDEX_BASE + 18 + (CRTVersion.isKepler() ? 1 : 0);
+	private static final int INDEX_WORKINGSET_COMP = INDEX_BASE + 22 + (CRTVersion.isKepler() ? 1 : 0);
 	private static final int INDEX_DIRECTORY_TEXT = INDEX_BASE + 4;
 	private static final int INDEX_ARCHIVE_TEXT = INDEX_BASE + 7;
-	private static final int INDEX_SEARCH_NESTED = 30;
+	private static final int INDEX_SEARCH_NESTED = INDEX_BASE + 17;
 	
 	private Text archiveText;
 	private Text directoryPathField;
@@ -81,7 +81,7 @@ public class QSWizardProjectsImportPage extends WizardProjectsImportPage {
 				new Detail(archiveGroupMod, base + INDEX_ARCHIVE_TEXT),
 				new Detail(archiveGroupMod, base + INDEX_ARCHIVE_TEXT + 1),
 				new Detail(1, base + INDEX_WORKINGSET_COMP),
-				new Detail(1, INDEX_SEARCH_NESTED),
+				new Detail(1, base + INDEX_SEARCH_NESTED),
 		};	
 		try {
 			mod.modify(details);
