@@ -31,7 +31,6 @@ public class ImportXMLSelectionPage extends LPCWizardPage implements IImportXMLS
 	private final String nature;
 	private Map<String, Object> data;
 	private String chosenDescription;
-	private WizListViewer viewer;
 
 	/**
 	 * @param wizList the wizard list, null for a script file field
@@ -54,7 +53,7 @@ public class ImportXMLSelectionPage extends LPCWizardPage implements IImportXMLS
 		Composite body = createForm(simpleContainer, wizList == null ? "Wizard script" : "Wizards"); //$NON-NLS-1$ //$NON-NLS-2$
 		body.setLayout(new TableWrapLayout());
 		if (wizList != null) {
-			viewer = new WizListViewer(toolkit, body, wizList, nature);
+			WizListViewer viewer = new WizListViewer(toolkit, body, wizList, nature);
 			viewer.addSelectionChangedListener(this);
 			viewer.setInput(wizList);
 			viewer.expandAll();
@@ -81,10 +80,6 @@ public class ImportXMLSelectionPage extends LPCWizardPage implements IImportXMLS
 			});
 		}
 		setControl(simpleContainer);
-	}
-
-	public WizListViewer getViewer() {
-		return viewer;
 	}
 
 	/**
