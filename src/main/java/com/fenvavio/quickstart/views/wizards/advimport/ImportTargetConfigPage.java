@@ -49,8 +49,9 @@ public class ImportTargetConfigPage extends LPCWizardPage {
 	public ImportTargetConfigPage(String title, String vendor, String chip, IImportXMLParams xmlParams) {
 		super("TargetConfigPage");
 		ChipVendor fVendorPackage = PartSupportConfiguration.getInstance().findChipVendor(vendor, chip, ChipVendorDatabase.class);
-		if (fVendorPackage == null) // no part preset: the first part of the database
+		if (fVendorPackage == null) { // no part preset: the first part of the part database
 			fVendorPackage = PartSupportConfiguration.getInstance().getChipVendorDatabases()[0].getChipVendors().get(0);
+		}
 		if (fVendorPackage != null) {
 			targetConfig.setVendorPackage(fVendorPackage);
 		}
