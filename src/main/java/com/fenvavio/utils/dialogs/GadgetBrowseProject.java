@@ -1,5 +1,6 @@
 package com.fenvavio.utils.dialogs;
 
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -21,7 +22,7 @@ public class GadgetBrowseProject extends GadgetBrowse {
 	protected String browse(String start) {
 		Set<String> names = new LinkedHashSet<String>();
 		if (values != null) {
-			names.addAll(java.util.Arrays.asList(values));
+			names.addAll(Arrays.asList(values));
 		}
 		for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
 			if (project.isOpen()) {

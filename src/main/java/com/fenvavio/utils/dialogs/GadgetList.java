@@ -3,6 +3,7 @@ package com.fenvavio.utils.dialogs;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -32,7 +33,7 @@ public class GadgetList extends GadgetData {
 		twd.heightHint = 120;
 		list.setLayoutData(twd);
 		Composite buttons = toolkit.createComposite(parent);
-		buttons.setLayout(new org.eclipse.swt.layout.GridLayout(1, true));
+		buttons.setLayout(new GridLayout(1, true));
 		Button add = toolkit.createButton(buttons, "Add...", SWT.PUSH); //$NON-NLS-1$
 		add.addListener(SWT.Selection, e -> {
 			InputDialog dialog = new InputDialog(list.getShell(), getLabel(), getTip(), "", null); //$NON-NLS-1$

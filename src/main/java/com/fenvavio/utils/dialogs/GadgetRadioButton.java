@@ -4,6 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.forms.widgets.TableWrapData;
 
 /**
  * A labelled choice of one of a comma list of values, one radio button each; the first is chosen at first.
@@ -20,7 +21,7 @@ public class GadgetRadioButton extends GadgetData {
 	public Control createControl(Composite parent, int columns) {
 		createLabel(parent);
 		Composite buttons = createFormHolder(parent, choices.length);
-		((org.eclipse.ui.forms.widgets.TableWrapData) buttons.getLayoutData()).colspan = getLabel() == null ? columns : columns - 1;
+		((TableWrapData) buttons.getLayoutData()).colspan = getLabel() == null ? columns : columns - 1;
 		for (String choice : choices) {
 			Button button = toolkit.createButton(buttons, choice, SWT.RADIO | style);
 			button.setToolTipText(getTip());

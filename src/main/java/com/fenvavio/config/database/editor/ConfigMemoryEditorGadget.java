@@ -1,8 +1,8 @@
 package com.fenvavio.config.database.editor;
 
 import com.fenvavio.config.database.ConfigInfo;
-import com.fenvavio.config.database.ConfigMemory;
 import com.fenvavio.config.database.ConfigMemory.Region;
+import com.fenvavio.config.database.ConfigMemory;
 import com.fenvavio.utils.dialogs.GadgetData;
 import com.fenvavio.utils.dialogs.IGadgetNotifier;
 import com.fenvavio.utils.general.Reporter;
@@ -13,6 +13,7 @@ import java.nio.file.Files;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.TableEditor;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Table;
@@ -58,7 +59,7 @@ public class ConfigMemoryEditorGadget extends GadgetData {
 		TableEditor editor = new TableEditor(table);
 		editor.grabHorizontal = true;
 		table.addListener(SWT.MouseDown, e -> {
-			TableItem item = table.getItem(new org.eclipse.swt.graphics.Point(e.x, e.y));
+			TableItem item = table.getItem(new Point(e.x, e.y));
 			for (int col = 2; item != null && col < COLUMNS_TITLES.length; col++) {
 				if (item.getBounds(col).contains(e.x, e.y)) {
 					edit(editor, item, col);
