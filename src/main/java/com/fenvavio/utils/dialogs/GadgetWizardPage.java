@@ -2,6 +2,7 @@ package com.fenvavio.utils.dialogs;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.forms.events.IExpansionListener;
 import org.eclipse.ui.forms.widgets.ExpandableComposite;
 import org.eclipse.ui.forms.widgets.Section;
 import org.eclipse.ui.forms.widgets.TableWrapData;
@@ -40,7 +41,7 @@ public class GadgetWizardPage extends LPCWizardPage {
 			Section section = toolkit.createSection(body, ExpandableComposite.TWISTIE | ExpandableComposite.TITLE_BAR);
 			section.setText("Advanced"); //$NON-NLS-1$
 			section.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));
-			section.addExpansionListener(org.eclipse.ui.forms.events.IExpansionListener.expansionStateChangedAdapter(e -> form.reflow(true)));
+			section.addExpansionListener(IExpansionListener.expansionStateChangedAdapter(e -> form.reflow(true)));
 			Composite client = GadgetData.createRows(toolkit, section);
 			GadgetData.createControls(toolkit, client, advancedData);
 			section.setClient(client);
