@@ -14,6 +14,8 @@ public abstract class AbstractXMLElement extends Properties {
 
 	/** The property that holds the element's text */
 	public static final String CHARACTERS = "characters"; //$NON-NLS-1$
+	/** Types of the wizard list: a group of wizards (board), a list of wizards (slot), a wizard (part), a vendor, a clan */
+	public static final int BOARD = 1, SLOT = 2, PART = 3, VENDOR = 4, CLAN = 5;
 
 	private final String typeString;
 	private AbstractXMLElement parent;

@@ -27,6 +27,13 @@ public abstract class AbstractChipConfigurationDatabase {
 	}
 
 	/**
+	 * @return the parts of the database
+	 */
+	public List<ChipVendor> getChipVendors() {
+		return chips;
+	}
+
+	/**
 	 * @param vendor the vendor, null for any
 	 * @param chip   the chip
 	 * @return the part, null if the database has none of that name (or chip is null)
