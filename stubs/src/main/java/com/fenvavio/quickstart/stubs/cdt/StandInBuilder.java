@@ -1,6 +1,6 @@
 /* Part of the stand-in for Eclipse CDT's managed build: a plain builder that "builds" the active (or the asked-for,
  * argument "config") configuration into its output folder, named like the configuration, by writing there a build log
- * of the sources and the tool options given, plus the artifact; clean removes that folder. It reports on a console.
+ * of the sources and the tool options given, plus the artifact; clean removes that folder. It reports on the build console.
  * Like CDT's builder, it leaves the workspace's automatic builds alone. */
 package com.fenvavio.quickstart.stubs.cdt;
 
@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.cdt.internal.ui.buildconsole.BuildConsole;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
@@ -22,16 +23,10 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.console.ConsolePlugin;
-import org.eclipse.ui.console.IConsole;
-import org.eclipse.ui.console.IConsoleManager;
-import org.eclipse.ui.console.MessageConsole;
-import org.eclipse.ui.console.MessageConsoleStream;
 
 public class StandInBuilder extends IncrementalProjectBuilder {
 	public static final String ID = "com.fenvavio.quickstart.stubs.cdtbuilder"; //$NON-NLS-1$
 	public static final String LOG = "build.log"; //$NON-NLS-1$
-	private static final String CONSOLE = "CDT Build Console"; //$NON-NLS-1$
 
 	@Override
 	protected IProject[] build(int kind, Map<String, String> args, IProgressMonitor monitor) throws CoreException {
@@ -136,27 +131,10 @@ public class StandInBuilder extends IncrementalProjectBuilder {
 		}
 	}
 
-	/** Prints on the build console when a workbench runs. */
-	private static void print(String text) {
-		if (!PlatformUI.isWorkbenchRunning()) {
-			return;
+	/** Prints the project's build output on the build console when a workbench runs. */
+	private void print(String text) {
+		if (PlatformUI.isWorkbenchRunning()) {
+			BuildConsole.print(getProject(), text);
 		}
-		IConsoleManager manager = ConsolePlugin.getDefault().getConsoleManager();
-		MessageConsole console = null;
-		for (IConsole c : manager.getConsoles()) {
-			if (CONSOLE.equals(c.getName()) && c instanceof MessageConsole mc) {
-				console = mc;
-			}
-		}
-		if (console == null) {
-			console = new MessageConsole(CONSOLE, null);
-			manager.addConsoles(new IConsole[] { console });
-		}
-		try (MessageConsoleStream stream = console.newMessageStream()) {
-			stream.println(text);
-		} catch (java.io.IOException e) {
-			// a console that cannot be written to loses the text only
-		}
-		manager.showConsoleView(console);
 	}
 }

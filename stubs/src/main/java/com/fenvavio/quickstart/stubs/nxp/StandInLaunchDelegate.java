@@ -1,25 +1,35 @@
 /* Part of the stand-in for NXP MCUXpresso's debug support: the delegate of the stand-in launch-configuration type. It
  * connects to the probe of the configuration's handler (the one with the configuration's serial number, if it names one),
  * writes the probe's connection record in the project and starts a debug session of the built program: a process that
- * reports on its console and runs until it is terminated. */
+ * reports on its console and runs until it is terminated. In debug mode the program runs to its end, and the debugger
+ * reports the target stopped at its exit (__sys_appexit). */
 package com.fenvavio.quickstart.stubs.nxp;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 
+import org.eclipse.cdt.dsf.gdb.launching.GDBProcess;
+import org.eclipse.cdt.dsf.mi.service.command.output.MIFrame;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.debug.core.DebugEvent;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.model.ILaunchConfigurationDelegate;
 
 public class StandInLaunchDelegate implements ILaunchConfigurationDelegate {
+	/** The detail of the debugger's event that the target stopped */
+	private static final int STOPPED = 0x80000;
+
 	/** @return the program the configuration launches, null when it names none */
 	public static IFile getProgram(ILaunchConfiguration config) {
 		IProject project = getProject(config);
@@ -58,7 +68,30 @@ public class StandInLaunchDelegate implements ILaunchConfigurationDelegate {
 		}
 		String start = "Connected to the " + probe + "\nLoaded " + program.getFullPath() + " (" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				+ program.getLocation().toFile().length() + " bytes)\nRunning in " + mode + " mode until terminated\n"; //$NON-NLS-1$ //$NON-NLS-2$
-		DebugPlugin.newProcess(launch, new StandInSession(start, "Disconnected from the " + probe + '\n'), //$NON-NLS-1$
-				program.getName() + " [" + handler.getProbeName() + ']'); //$NON-NLS-1$
+		boolean debug = ILaunchManager.DEBUG_MODE.equals(mode);
+		MIFrame exit = new MIFrame(0, "__sys_appexit", program.getName(), 0); //$NON-NLS-1$
+		if (debug) {
+			start += "Program finished: the target stopped at " + exit + '\n'; //$NON-NLS-1$
+		}
+		new GDBProcess(launch, new StandInSession(start, "Disconnected from the " + probe + '\n'), //$NON-NLS-1$
+				program.getName() + " [" + handler.getProbeName() + ']', null); //$NON-NLS-1$
+		if (debug) {
+			DebugPlugin.getDefault().fireDebugEventSet(new DebugEvent[] { new DebugEvent(stopInfo(exit), DebugEvent.MODEL_SPECIFIC, STOPPED) });
+		}
+	}
+
+	/** @return the source of the debugger's stop event, which gives the frame the target stopped in */
+	private static Object stopInfo(MIFrame frame) {
+		try {
+			Class<?> type = Platform.getBundle("com.fenvavio.quickstart").loadClass("com.fenvavio.utils.general.ICRTDebugEventInfoStop"); //$NON-NLS-1$ //$NON-NLS-2$
+			return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> switch (method.getName()) {
+				case "getFrame" -> frame; //$NON-NLS-1$
+				case "equals" -> proxy == args[0]; //$NON-NLS-1$
+				case "hashCode" -> System.identityHashCode(proxy); //$NON-NLS-1$
+				default -> "Stopped at " + frame; //$NON-NLS-1$
+			});
+		} catch (ClassNotFoundException | NullPointerException e) {
+			return frame; // without the Quickstart plug-in nobody asks for the frame
+		}
 	}
 }

@@ -1,5 +1,5 @@
 /* Part of the stand-in for NXP MCUXpresso's debug support: a debug probe attached to the host, known by its kind
- * (its handler) and its serial number. */
+ * (its handler) and its serial number, with the flash memory of the target it is connected to. */
 package com.fenvavio.quickstart.stubs.nxp;
 
 import com.nxp.mcuxpresso.core.debug.launch.AbstractDebugProbe;
@@ -8,6 +8,7 @@ import com.nxp.mcuxpresso.core.debug.launch.ILaunchConfigHandler;
 public class StandInProbe extends AbstractDebugProbe {
 	private final ProbeHandler handler;
 	private final String serial;
+	private byte[] flash = new byte[0];
 
 	StandInProbe(ProbeHandler handler, String serial) {
 		this.handler = handler;
@@ -21,6 +22,21 @@ public class StandInProbe extends AbstractDebugProbe {
 
 	public String getSerial() {
 		return serial;
+	}
+
+	/** Erases the whole flash of the target */
+	public synchronized void massErase() {
+		flash = new byte[0];
+	}
+
+	/** Writes the program into the flash of the target */
+	public synchronized void program(byte[] program) {
+		flash = program.clone();
+	}
+
+	/** @return what the flash of the target holds */
+	public synchronized byte[] getFlash() {
+		return flash.clone();
 	}
 
 	@Override
