@@ -463,6 +463,7 @@ public class BatchImport {
 				for (IProject project : projects) {
 					if (ProjectUtils.isExecutableProject(project)) {
 						ImportStatus importStatus = new ImportStatus(project.getLocation().toPortableString());
+						importStatus.setProject(project);
 						imported.add(importStatus);
 						try {
 							NXPLaunchConfigUtils.createLaunchConfigurations(project, true);
@@ -1234,7 +1235,7 @@ public class BatchImport {
 
 		};
 		try {
-			progressService.busyCursorWhile(runnable);
+			runnable.run(new NullProgressMonitor()); // already in a background job
 			if (projects != null) {
 				for (int i = 0; i < projects.length; ++i) {
 					if (defConfig[i] != null) {

@@ -19,12 +19,14 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.DebugEvent;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.model.ILaunchConfigurationDelegate;
+import org.eclipse.debug.ui.DebugUITools;
 
 public class StandInLaunchDelegate implements ILaunchConfigurationDelegate {
 	/** The detail of the debugger's event that the target stopped */
@@ -73,10 +75,20 @@ public class StandInLaunchDelegate implements ILaunchConfigurationDelegate {
 		if (debug) {
 			start += "Program finished: the target stopped at " + exit + '\n'; //$NON-NLS-1$
 		}
-		new GDBProcess(launch, new StandInSession(start, "Disconnected from the " + probe + '\n'), //$NON-NLS-1$
+		GDBProcess process = new GDBProcess(launch, new StandInSession(start, "Disconnected from the " + probe + '\n'), //$NON-NLS-1$
 				program.getName() + " [" + handler.getProbeName() + ']', null); //$NON-NLS-1$
 		if (debug) {
-			DebugPlugin.getDefault().fireDebugEventSet(new DebugEvent[] { new DebugEvent(stopInfo(exit), DebugEvent.MODEL_SPECIFIC, STOPPED) });
+			// the program runs until its output is on the session's console, then the target stops
+			Job.create("Running " + program.getName(), m -> { //$NON-NLS-1$
+				try {
+					for (int i = 0; i < 50 && DebugUITools.getConsole(process) == null; i++) {
+						Thread.sleep(100);
+					}
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				DebugPlugin.getDefault().fireDebugEventSet(new DebugEvent[] { new DebugEvent(stopInfo(exit), DebugEvent.MODEL_SPECIFIC, STOPPED) });
+			}).schedule();
 		}
 	}
 
