@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 import java.util.zip.ZipFile;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
@@ -111,7 +112,7 @@ public class BatchImportTest {
 		try {
 			Path log = dir.resolve("import.log"); //$NON-NLS-1$
 			IStatus status = run("-XMLimport", projectXml.toString(), "NAME=batchp", "BOARD=LPCX", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-					"-XMLimport", dir.resolve("ws/workspace.xml").toString(), "-logFile", log.toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					"-XMLimport", dir.resolve("ws/workspace.xml").toString(), "-logFile", log.toString(), "-index"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			assertEquals(IStatus.CANCEL, status.getSeverity(), "success asks to close the IDE: " + status); //$NON-NLS-1$
 			assertTrue(project("batchp").getFile("src/main.c").exists()); //$NON-NLS-1$ //$NON-NLS-2$
 			assertTrue(project("batchlib").isOpen() && project("batchapp").isOpen()); //$NON-NLS-1$ //$NON-NLS-2$
@@ -120,6 +121,10 @@ public class BatchImportTest {
 			String written = Files.readString(log);
 			assertTrue(written.contains("Project batchp:") && written.contains("Project batchlib:") && written.contains("Project batchapp:"), written); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			assertTrue(written.endsWith("No errors" + System.lineSeparator()), written); //$NON-NLS-1$
+			// -index: the indexer, held off during the import, indexes the imported projects
+			Path index = ResourcesPlugin.getWorkspace().getRoot().getLocation().append(".metadata/.plugins/com.fenvavio.quickstart.stubs/batchp.pdom") //$NON-NLS-1$
+					.toFile().toPath();
+			await(() -> Files.exists(index) && Files.readAllLines(index).equals(List.of("step", "main"))); //$NON-NLS-1$ //$NON-NLS-2$
 		} finally {
 			delete("batchp", "batchlib", "batchapp"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
@@ -179,6 +184,11 @@ public class BatchImportTest {
 			assertTrue(info.contains("<build_config name=\"Debug\"") && info.contains("probeid=\"LinkServer\""), info); //$NON-NLS-1$ //$NON-NLS-2$
 			assertTrue(info.contains("batchl.axf</exec_path>"), info); //$NON-NLS-1$
 			assertFalse(info.contains("<build_config name=\"Release\""), "only built configurations: " + info); //$NON-NLS-1$ //$NON-NLS-2$
+			// without an import, -createLaunch makes them for every program project of the workspace
+			Path log = dir.resolve("launch.log"); //$NON-NLS-1$
+			run("-createLaunch", "-logFile", log.toString()); //$NON-NLS-1$ //$NON-NLS-2$
+			String written = Files.readString(log);
+			assertTrue(written.contains("Project batchl:") && written.endsWith("No errors" + System.lineSeparator()), written); //$NON-NLS-1$ //$NON-NLS-2$
 		} finally {
 			delete("batchl"); //$NON-NLS-1$
 		}

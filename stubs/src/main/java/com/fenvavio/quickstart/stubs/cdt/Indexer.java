@@ -1,5 +1,6 @@
 /* Part of the stand-in for Eclipse CDT's indexer: indexes a project in a job by collecting the functions that its C/C++
- * sources define (an identifier followed by its parameter list and a body); while paused it keeps the requests. */
+ * sources define (an identifier followed by its parameter list and a body) into its index file, <project>.pdom in the
+ * workspace's metadata; while paused it keeps the requests. */
 package com.fenvavio.quickstart.stubs.cdt;
 
 import java.io.IOException;
@@ -7,9 +8,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -17,12 +16,15 @@ import org.eclipse.cdt.core.index.IIndexManager;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.osgi.framework.FrameworkUtil;
 
 public class Indexer implements IIndexManager {
 	private static final Pattern FUNCTION = Pattern.compile("\\b(?!(?:if|for|while|switch)\\b)(\\w+)\\s*\\([^;{)]*\\)\\s*\\{"); //$NON-NLS-1$
 	private final Set<IProject> waiting = new LinkedHashSet<>();
-	private final Map<IProject, List<String>> index = new ConcurrentHashMap<>();
 	private boolean paused;
 
 	@Override
@@ -43,11 +45,6 @@ public class Indexer implements IIndexManager {
 		}
 	}
 
-	/** @return the functions the project's sources define, null when it was not indexed */
-	public List<String> getFunctions(IProject project) {
-		return index.get(project);
-	}
-
 	private void schedule(IProject project) {
 		Job.create("Indexing " + project.getName(), monitor -> { //$NON-NLS-1$
 			List<String> functions = new ArrayList<>();
@@ -65,7 +62,12 @@ public class Indexer implements IIndexManager {
 				}
 				return true;
 			}, IResource.NONE);
-			index.put(project, functions);
+			try {
+				Files.write(Platform.getStateLocation(FrameworkUtil.getBundle(Indexer.class)).append(project.getName() + ".pdom").toFile().toPath(), //$NON-NLS-1$
+						functions);
+			} catch (IOException e) {
+				throw new CoreException(Status.error("Cannot write the index of " + project.getName(), e)); //$NON-NLS-1$
+			}
 		}).schedule();
 	}
 }
