@@ -115,6 +115,14 @@ public class TargetConfig {
 	}
 
 	/**
+	 * @return the processor core of the project's part, e.g. cm4; null if it has no known part
+	 */
+	public String getCore() {
+		ChipVendor cv = getVendorPackage();
+		return cv == null ? null : cv.getCore();
+	}
+
+	/**
 	 * Makes the part the project's, with the part's memory map.
 	 */
 	public void setVendorPackage(ChipVendor cv) {

@@ -131,7 +131,7 @@ public class QSSetDebugConsole extends QSSetLibType
 		boolean isLibSemihost = currentLib == null ? false : currentLib.toLowerCase().contains(DEBUG_TYPE[SET_DEBUG_SEMIHOST]);
 		boolean isDefSemihost = currentDebugConsole == null ? false : currentDebugConsole.endsWith(String.valueOf(SET_DEBUG_SEMIHOST));
 
-		return !isLibSemihost || !isDefSemihost || !getId().toLowerCase().contains(DEBUG_TYPE[SET_DEBUG_SEMIHOST]) ? (!(isLibSemihost || isDefSemihost) || !getId().toLowerCase().contains(DEBUG_TYPE[SET_DEBUG_UART]))
+		return !isLibSemihost || !isDefSemihost || !getId().toLowerCase().contains(DEBUG_TYPE[SET_DEBUG_SEMIHOST]) ? ((isLibSemihost || isDefSemihost) || !getId().toLowerCase().contains(DEBUG_TYPE[SET_DEBUG_UART]))
 				? false
 				: true : true;
 	}

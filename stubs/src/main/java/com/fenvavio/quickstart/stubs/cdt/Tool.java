@@ -73,10 +73,11 @@ public class Tool implements ITool {
 		return null;
 	}
 
+	/** The option with that base id, or with that id (the option of this tool only). */
 	@Override
 	public IOption getOptionBySuperClassId(String optionId) {
 		for (Option option : options) {
-			if (option.getBaseId().equals(optionId)) {
+			if (option.getBaseId().equals(optionId) || option.getId().equals(optionId)) {
 				return option;
 			}
 		}
