@@ -28,16 +28,18 @@ public final class TestUtil {
 	 */
 	public static <T> T ui(Callable<T> code) throws Exception {
 		Object[] result = new Object[1];
-		Exception[] failure = new Exception[1];
+		Throwable[] failure = new Throwable[1];
 		Display.getDefault().syncExec(() -> {
 			try {
 				result[0] = code.call();
-			} catch (Exception e) {
+			} catch (Throwable e) { // failed assertions too, which the UI thread would only log
 				failure[0] = e;
 			}
 		});
-		if (failure[0] != null) {
-			throw failure[0];
+		if (failure[0] instanceof Error error) {
+			throw error;
+		} else if (failure[0] != null) {
+			throw (Exception) failure[0];
 		}
 		@SuppressWarnings("unchecked")
 		T t = (T) result[0];

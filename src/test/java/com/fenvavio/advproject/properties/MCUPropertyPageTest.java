@@ -5,6 +5,7 @@ import static com.fenvavio.quickstart.TestUtil.ui;
 import static com.fenvavio.quickstart.views.wizards.advimport.Wizards.choose;
 import static com.fenvavio.quickstart.views.wizards.advimport.Wizards.controls;
 import static com.fenvavio.quickstart.views.wizards.advimport.Wizards.press;
+import static com.fenvavio.quickstart.views.wizards.advimport.Wizards.rethrow;
 import static com.fenvavio.quickstart.views.wizards.advimport.Wizards.whenOpen;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -55,6 +56,7 @@ public class MCUPropertyPageTest {
 				QuickstartView.getDefault().find("com.fenvavio.quickstart.settings.mcu").linkSelected(); //$NON-NLS-1$
 				return null;
 			});
+			rethrow();
 			assertTrue(shown.stream().anyMatch(s -> s.contains("Part: LPC1769")), shown.toString()); //$NON-NLS-1$
 			String saved = Files.readString(project.getLocation().append(".settings/com.fenvavio.config.prefs").toFile().toPath()); //$NON-NLS-1$
 			assertTrue(saved.contains("chip=STM32F407VG") && saved.contains("vendor=STMicroelectronics"), saved); //$NON-NLS-1$ //$NON-NLS-2$

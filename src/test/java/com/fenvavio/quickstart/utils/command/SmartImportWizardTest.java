@@ -5,6 +5,7 @@ import static com.fenvavio.quickstart.TestUtil.ui;
 import static com.fenvavio.quickstart.views.wizards.advimport.Wizards.controls;
 import static com.fenvavio.quickstart.views.wizards.advimport.Wizards.finish;
 import static com.fenvavio.quickstart.views.wizards.advimport.Wizards.next;
+import static com.fenvavio.quickstart.views.wizards.advimport.Wizards.rethrow;
 import static com.fenvavio.quickstart.views.wizards.advimport.Wizards.whenOpen;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -37,6 +38,7 @@ public class SmartImportWizardTest {
 				PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("com.fenvavio.quickstart.smartImport", null); //$NON-NLS-1$
 				return null;
 			});
+			rethrow();
 			flush();
 			assertTrue(project.hasNature("org.eclipse.cdt.core.ccnature")); //$NON-NLS-1$
 			assertTrue(project.getFile("src/gadget_smart.cpp").exists()); //$NON-NLS-1$

@@ -5,6 +5,7 @@ import static com.fenvavio.quickstart.TestUtil.ui;
 import static com.fenvavio.quickstart.views.wizards.advimport.Wizards.controls;
 import static com.fenvavio.quickstart.views.wizards.advimport.Wizards.finish;
 import static com.fenvavio.quickstart.views.wizards.advimport.Wizards.next;
+import static com.fenvavio.quickstart.views.wizards.advimport.Wizards.rethrow;
 import static com.fenvavio.quickstart.views.wizards.advimport.Wizards.whenOpen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -43,6 +44,7 @@ public class QSImportXMLScriptTest {
 				QuickstartView.getDefault().find("com.fenvavio.quickstart.create.cscript").linkSelected(); //$NON-NLS-1$
 				return null;
 			});
+			rethrow();
 			flush();
 			String source = new String(project.getFile("src/gadget_script.c").getContents().readAllBytes(), StandardCharsets.UTF_8); //$NON-NLS-1$
 			assertTrue(source.contains("printf(\"Hello World\\n\");"), source); //$NON-NLS-1$

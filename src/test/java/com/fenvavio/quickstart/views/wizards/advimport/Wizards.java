@@ -20,23 +20,43 @@ import org.eclipse.swt.widgets.TreeItem;
  * Drives wizards and dialogs as a user would: presses their buttons, chooses tree items, types text.
  */
 public final class Wizards {
+	private static Throwable driverFailure;
+
 	/**
-	 * Run the driver on the window (a dialog or wizard dialog) that opens next, from within its event loop
+	 * Run the driver on the window (a dialog or wizard dialog) that opens next, from within its event loop. A driver
+	 * that fails closes the window; {@link #rethrow()} then throws its failure.
 	 */
 	public static <T extends Window> void whenOpen(Class<T> kind, Consumer<T> driver) {
 		Display display = Display.getCurrent();
+		driverFailure = null;
 		display.timerExec(100, new Runnable() {
 			@Override
 			public void run() {
 				for (Shell shell : display.getShells()) {
 					if (kind.isInstance(shell.getData()) && shell.isVisible()) {
-						driver.accept(kind.cast(shell.getData()));
+						try {
+							driver.accept(kind.cast(shell.getData()));
+						} catch (Throwable t) {
+							driverFailure = t;
+							((Window) shell.getData()).close();
+						}
 						return;
 					}
 				}
 				display.timerExec(100, this);
 			}
 		});
+	}
+
+	/**
+	 * Throw what made the last driver fail, if it failed
+	 */
+	public static void rethrow() throws Exception {
+		if (driverFailure instanceof Error error) {
+			throw error;
+		} else if (driverFailure != null) {
+			throw (Exception) driverFailure;
+		}
 	}
 
 	/**

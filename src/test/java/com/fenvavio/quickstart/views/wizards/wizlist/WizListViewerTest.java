@@ -3,6 +3,7 @@ package com.fenvavio.quickstart.views.wizards.wizlist;
 import static com.fenvavio.quickstart.TestUtil.ui;
 import static com.fenvavio.quickstart.views.wizards.advimport.Wizards.items;
 import static com.fenvavio.quickstart.views.wizards.advimport.Wizards.press;
+import static com.fenvavio.quickstart.views.wizards.advimport.Wizards.rethrow;
 import static com.fenvavio.quickstart.views.wizards.advimport.Wizards.whenOpen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -55,5 +56,6 @@ public class WizListViewerTest {
 			assertEquals(List.of("MCU projects", "C Project", "C++ Project"), all); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			return null;
 		});
+		rethrow();
 	}
 }
