@@ -103,7 +103,7 @@ public class ImportXMLParamsPageTest {
 				ImportXMLParamsPage page = open("<parameter name=\"t\" type=\"text\" value=\"a\"/>" //$NON-NLS-1$
 						+ "<parameter type=\"group\" description=\"G\"/><parameter name=\"c\" type=\"combo\" value=\"x,y\" initialvalue=\"y\"/><parameter type=\"endGroup\"/>" //$NON-NLS-1$
 						+ "<parameter name=\"k\" type=\"checkbox\" value=\"false\"/><parameter name=\"r\" type=\"radiobutton\" value=\"p,q\"/>" //$NON-NLS-1$
-						+ "<parameter name=\"f\" type=\"fileBrowser\" value=\"/tmp/a.c\" files=\"*.c\"/><parameter name=\"d\" type=\"dirBrowser\" value=\"/tmp\"/>" //$NON-NLS-1$
+						+ "<parameter name=\"f\" type=\"fileBrowser\" value=\"src/a.c\" files=\"*.c\"/><parameter name=\"d\" type=\"dirBrowser\" value=\"src\"/>" //$NON-NLS-1$
 						+ "<parameter name=\"p\" type=\"projectBrowser\" value=\"None\"/><parameter type=\"label\" description=\"L\"/>" //$NON-NLS-1$
 						+ "<parameter type=\"link\" description=\"&lt;a&gt;x&lt;/a&gt;\"/><parameter name=\"m\" type=\"memoryEditor\"/><parameter type=\"odd\"/>"); //$NON-NLS-1$
 				assertEquals(List.of("GadgetText", "GadgetGroup", "GadgetCombo", "GadgetGroup", "GadgetCheckbox", "GadgetRadioButton", "GadgetBrowse", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
@@ -120,7 +120,7 @@ public class ImportXMLParamsPageTest {
 				assertEquals("y", values.get("c")); //$NON-NLS-1$ //$NON-NLS-2$
 				assertEquals("true", values.get("k")); //$NON-NLS-1$ //$NON-NLS-2$
 				assertEquals("p", values.get("r")); //$NON-NLS-1$ //$NON-NLS-2$
-				assertEquals("/tmp", values.get("d")); //$NON-NLS-1$ //$NON-NLS-2$
+				assertEquals("src", values.get("d")); //$NON-NLS-1$ //$NON-NLS-2$
 				// the memory map, as a file the script can import
 				assertTrue(Files.readString(Path.of(values.get("m"))).contains("<memory name=\"RamLoc32\"")); //$NON-NLS-1$ //$NON-NLS-2$
 				page.getShell().close();
