@@ -1,5 +1,6 @@
 #!/usr/bin/env python3
-"""Writes RUNTIME/configuration/config.ini: every bundle of RUNTIME/plugins, started as the IDE needs.
+"""Writes RUNTIME/configuration/config.ini: every bundle of RUNTIME/plugins, started as the IDE needs, and RUNTIME
+as the install folder (its features/ are the installed features).
 Usage: config.py RUNTIME"""
 import os, sys, zipfile
 
