@@ -21,6 +21,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -72,7 +73,9 @@ public class QSDebugTest {
 		assertEquals(1, configs.length);
 		assertEquals(active.getId(), configs[0].getAttribute("org.eclipse.cdt.launch.PROJECT_BUILD_CONFIG_ID_ATTR", "")); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(project.getFile("Debug/dbgexe.axf").exists()); //$NON-NLS-1$
-		IDocument console = ((TextConsole) DebugUITools.getConsole(running(project)[0].getProcesses()[0])).getDocument();
+		IProcess process = running(project)[0].getProcesses()[0];
+		await(() -> DebugUITools.getConsole(process) != null);
+		IDocument console = ((TextConsole) DebugUITools.getConsole(process)).getDocument();
 		await(() -> console.get().contains("Running")); //$NON-NLS-1$
 		assertTrue(console.get().startsWith("Connected to the LinkServer probe"), console.get()); //$NON-NLS-1$
 		// the view follows the launch into the Project Explorer
