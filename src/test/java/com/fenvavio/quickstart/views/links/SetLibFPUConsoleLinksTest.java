@@ -102,8 +102,8 @@ public class SetLibFPUConsoleLinksTest {
 		IProject cpp = project("tlib_cpp", CPP); //$NON-NLS-1$
 		IStructuredSelection[] selections = { StructuredSelection.EMPTY, new StructuredSelection(cm4), new StructuredSelection(cm3),
 				new StructuredSelection(lib), new StructuredSelection(cpp), new StructuredSelection(new Object[] { cm4, cm3 }),
-				new StructuredSelection(new Object[] { cm4, cpp }) };
-		// enabled for: nothing, Cortex-M4, Cortex-M3, M4 library, C++ project without a part, M4+M3, M4+C++
+				new StructuredSelection(new Object[] { cpp, cm4 }) };
+		// enabled for: nothing, Cortex-M4, Cortex-M3, M4 library, C++ project without a part, M4+M3, C++ and M4
 		String[] expected = { "Redlib (none)", "NYYYNYN", "NewlibNano (semihost)", "NYYYYYY", "None", "NYYYNYN", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 				"FPv4-SP-D16 (Soft ABI)", "NYNYNNN", "FPv5-SP-D16 (Hard ABI)", "NNNNNNN", SEMIHOST, "NYYYNYN", UART, "NYYYNYN" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 		for (int i = 0; i < expected.length; i += 2) {
