@@ -1,6 +1,5 @@
 #!/usr/bin/env python3
-"""Writes RUNTIME/configuration/config.ini: every bundle of RUNTIME/plugins, started as the IDE needs, and RUNTIME
-as the install folder (its features/ are the installed features).
+"""Writes RUNTIME/configuration/config.ini: every bundle of RUNTIME/plugins, started as the IDE needs.
 Usage: config.py RUNTIME"""
 import os, sys, zipfile
 
@@ -28,4 +27,3 @@ os.makedirs(os.path.join(runtime, 'configuration'), exist_ok=True)
 with open(os.path.join(runtime, 'configuration', 'config.ini'), 'w') as out:
     out.write('osgi.bundles=' + ',\\\n '.join(bundles) + '\n')
     out.write('osgi.bundles.defaultStartLevel=4\neclipse.application=org.eclipse.ui.ide.workbench\n')
-    out.write('osgi.install.area=file:' + runtime + '\n')
