@@ -37,4 +37,11 @@ public class ChipVendor {
 	public ConfigMemory getMemory() {
 		return memory;
 	}
+
+	/**
+	 * @return the name shown for the part
+	 */
+	public String getText() {
+		return String.format("%s (%s)", chip, core); //$NON-NLS-1$
+	}
 }
