@@ -15,5 +15,6 @@ cp "$HERE"/plugin/target/com.fenvavio.quickstart-*.jar "$RT"/plugins/
 python3 "$HERE"/runtime/config.py "$RT"
 export DISPLAY=${DISPLAY:-:99} GDK_BACKEND=x11 NO_AT_BRIDGE=1
 exec "$JAVA_HOME"/bin/java --add-opens=java.base/java.lang=ALL-UNNAMED --enable-native-access=ALL-UNNAMED \
-	-Xmx1g -Dosgi.install.area="file:$RT/" -jar "$RT"/plugins/org.eclipse.osgi-*.jar \
+	-Xmx1g -Dosgi.framework="file:$(ls "$RT"/plugins/org.eclipse.osgi-*.jar)" \
+	-cp "$(ls "$RT"/plugins/org.eclipse.equinox.launcher-*.jar)" org.eclipse.equinox.launcher.Main -install "file:$RT/" \
 	-configuration "file:$RT/configuration" -data "file:$WS" -consoleLog -clean "$@"

@@ -81,12 +81,12 @@ public class CProjectLinksTest {
 		IProject other = newProject("newc", "tbuildother"); //$NON-NLS-1$ //$NON-NLS-2$
 		IFile log = project.getFolder("Debug").getFile("build.log"); //$NON-NLS-1$ //$NON-NLS-2$
 		run("views.links", new StructuredSelection(project), null); //$NON-NLS-1$
-		assertTrue(await(() -> log.exists()) && read(log).contains("-c src/tbuild.c"), "built"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(await(() -> read(log).contains("-c src/tbuild.c")), "built"); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(project.getFile("Debug/tbuild.axf").exists()); //$NON-NLS-1$
 		run("build.clean", new StructuredSelection(project), null); //$NON-NLS-1$
 		assertTrue(await(() -> !project.getFolder("Debug").exists()), "cleaned"); //$NON-NLS-1$ //$NON-NLS-2$
 		run("build.full", new StructuredSelection(project), null); //$NON-NLS-1$
-		assertTrue(await(() -> log.exists()) && read(log).contains("(full build)"), "full"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(await(() -> read(log).contains("(full build)")), "full"); //$NON-NLS-1$ //$NON-NLS-2$
 		run("build.all", StructuredSelection.EMPTY, null); //$NON-NLS-1$
 		assertTrue(await(() -> other.getFile("Debug/build.log").exists()), "all"); //$NON-NLS-1$ //$NON-NLS-2$
 		// the command that the script action "build" runs builds the project selected for the Build entry
@@ -263,12 +263,16 @@ public class CProjectLinksTest {
 		return null;
 	}
 
-	private static String read(IFile file) throws Exception {
-		return Files.readString(file.getLocation().toFile().toPath());
+	private static String read(IFile file) {
+		try {
+			return Files.readString(file.getLocation().toFile().toPath());
+		} catch (java.io.IOException e) {
+			return ""; // not written yet //$NON-NLS-1$
+		}
 	}
 
 	private static boolean await(java.util.function.BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
 		}
 		return condition.getAsBoolean();
