@@ -15,6 +15,8 @@ import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.DynamicTest;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestFactory;
@@ -23,7 +25,7 @@ import org.osgi.framework.Bundle;
 /**
  * Starts the Eclipse IDE on Equinox (the workbench on DISPLAY) with the bundles of target/runtime/plugins,
  * the plug-in's classes and the test classes as a fragment of the plug-in, then runs the test methods of
- * every *Test class inside it.
+ * every *Test class inside it (with their @AfterEach and @AfterAll methods).
  */
 public class QuickstartTestSuite {
 	private static final Map<String, String> START = Map.of("org.eclipse.equinox.common", "@2:start", //$NON-NLS-1$ //$NON-NLS-2$
@@ -41,19 +43,32 @@ public class QuickstartTestSuite {
 			for (Path file : files.filter(f -> f.toString().endsWith("Test.class")).sorted().toList()) { //$NON-NLS-1$
 				String name = classes.relativize(file).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", ""); //$NON-NLS-1$ //$NON-NLS-2$
 				Class<?> c = plugin.loadClass(name);
-				Arrays.stream(c.getMethods()).filter(m -> m.isAnnotationPresent(Test.class))
-						.sorted(Comparator.comparing(Method::getName))
-						.forEach(m -> tests.add(DynamicTest.dynamicTest(c.getSimpleName() + '.' + m.getName(), () -> run(c, m))));
+				List<Method> methods = Arrays.stream(c.getMethods()).filter(m -> m.isAnnotationPresent(Test.class))
+						.sorted(Comparator.comparing(Method::getName)).toList();
+				for (Method m : methods) {
+					boolean last = m == methods.get(methods.size() - 1);
+					tests.add(DynamicTest.dynamicTest(c.getSimpleName() + '.' + m.getName(), () -> run(c, m, last)));
+				}
 			}
 		}
 		return tests.stream();
 	}
 
-	private static void run(Class<?> c, Method m) throws Throwable {
+	/**
+	 * Run the test method, then the class's @AfterEach methods, and after its last test its @AfterAll ones
+	 */
+	private static void run(Class<?> c, Method m, boolean last) throws Throwable {
+		Object test = c.getDeclaredConstructor().newInstance();
 		try {
-			m.invoke(c.getDeclaredConstructor().newInstance());
+			m.invoke(test);
 		} catch (InvocationTargetException e) {
 			throw e.getCause();
+		} finally {
+			for (Method after : c.getMethods()) {
+				if (after.isAnnotationPresent(AfterEach.class) || last && after.isAnnotationPresent(AfterAll.class)) {
+					after.invoke(test);
+				}
+			}
 		}
 	}
 
