@@ -151,18 +151,7 @@ public class CProjectLinksTest {
 		String[] expected = { "newc", "YYYY", "newcpp", "YYYY", "newsource", "NYYY", "importfiles", "NYYY", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
 				"views.links", "NNYY", "build.clean", "NNYY", "build.all", "YYYY", "export", "NYYN", "properties", "NNYY", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$
 				"edit.includes", "NNYY", "edit.defines", "NNYY", "edit.libs", "NNYY", "edit.libpaths", "NNYY", "edit.clib", "NNYY" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$
-		for (int i = 0; i < expected.length; i += 2) {
-			String id = expected[i];
-			StringBuilder enabled = new StringBuilder();
-			for (IStructuredSelection selection : selections) {
-				enabled.append(ui(() -> {
-					AbstractQSLink link = link(id);
-					link.setSelection(selection);
-					return link.isEnabled();
-				}) ? 'Y' : 'N');
-			}
-			assertEquals(expected[i + 1], enabled.toString(), id);
-		}
+		assertEnablement(PREFIX, expected, selections);
 	}
 
 	@Test
@@ -192,8 +181,32 @@ public class CProjectLinksTest {
 	}
 
 	static AbstractQSLink link(String id) throws Exception {
+		return entry(PREFIX + id);
+	}
+
+	/** @return the link of the entry id in the Quickstart view */
+	static AbstractQSLink entry(String id) throws Exception {
 		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("com.fenvavio.quickstart.views.QuickstartView"); //$NON-NLS-1$
-		return QuickstartView.getDefault().find(PREFIX + id);
+		return QuickstartView.getDefault().find(id);
+	}
+
+	/**
+	 * Asserts the enablement of entries for each selection: expected holds pairs of an entry id (after the prefix) and
+	 * its Y or N per selection
+	 */
+	static void assertEnablement(String prefix, String[] expected, IStructuredSelection[] selections) throws Exception {
+		for (int i = 0; i < expected.length; i += 2) {
+			String id = prefix + expected[i];
+			StringBuilder enabled = new StringBuilder();
+			for (IStructuredSelection selection : selections) {
+				enabled.append(ui(() -> {
+					AbstractQSLink link = entry(id);
+					link.setSelection(selection);
+					return link.isEnabled();
+				}) ? 'Y' : 'N');
+			}
+			assertEquals(expected[i + 1], enabled.toString(), id);
+		}
 	}
 
 	static void run(String id, IStructuredSelection selection, Consumer<WizardDialog> inDialog) throws Exception {

@@ -18,7 +18,6 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-import com.fenvavio.quickstart.views.QuickstartView;
 import com.fenvavio.quickstart.views.helpers.ImportDetails;
 import com.fenvavio.quickstart.views.wizards.advimport.ImportXMLProject;
 import com.fenvavio.utils.settings.MBSSettingsUtils;
@@ -106,18 +105,7 @@ public class SetLibFPUConsoleLinksTest {
 		// enabled for: nothing, Cortex-M4, Cortex-M3, M4 library, C++ project without a part, M4+M3, C++ and M4
 		String[] expected = { "Redlib (none)", "NYYYNYN", "NewlibNano (semihost)", "NYYYYYY", "None", "NYYYNYN", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 				"FPv4-SP-D16 (Soft ABI)", "NYNYNNN", "FPv5-SP-D16 (Hard ABI)", "NNNNNNN", SEMIHOST, "NYYYNYN", UART, "NYYYNYN" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-		for (int i = 0; i < expected.length; i += 2) {
-			String id = expected[i];
-			StringBuilder enabled = new StringBuilder();
-			for (IStructuredSelection selection : selections) {
-				enabled.append(ui(() -> {
-					AbstractQSLink link = link(id);
-					link.setSelection(selection);
-					return link.isEnabled();
-				}) ? 'Y' : 'N');
-			}
-			assertEquals(expected[i + 1], enabled.toString(), id);
-		}
+		CProjectLinksTest.assertEnablement("", expected, selections); //$NON-NLS-1$
 	}
 
 	@Test
@@ -162,8 +150,7 @@ public class SetLibFPUConsoleLinksTest {
 	}
 
 	private static AbstractQSLink link(String id) throws Exception {
-		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("com.fenvavio.quickstart.views.QuickstartView"); //$NON-NLS-1$
-		return QuickstartView.getDefault().find(id);
+		return CProjectLinksTest.entry(id);
 	}
 
 	/** Selects the entry for the project, as a click on it does. */
