@@ -26,11 +26,15 @@ import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.model.ILaunchConfigurationDelegate;
+import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.ui.console.TextConsole;
 
 public class StandInLaunchDelegate implements ILaunchConfigurationDelegate {
 	/** The detail of the debugger's event that the target stopped */
 	private static final int STOPPED = 0x80000;
+	/** The launch's attribute that holds what its session writes when it ends */
+	private static final String END_ATTR = "com.fenvavio.quickstart.stubs.end"; //$NON-NLS-1$
 
 	/** @return the program the configuration launches, null when it names none */
 	public static IFile getProgram(ILaunchConfiguration config) {
@@ -75,20 +79,36 @@ public class StandInLaunchDelegate implements ILaunchConfigurationDelegate {
 		if (debug) {
 			start += "Program finished: the target stopped at " + exit + '\n'; //$NON-NLS-1$
 		}
-		GDBProcess process = new GDBProcess(launch, new StandInSession(start, "Disconnected from the " + probe + '\n'), //$NON-NLS-1$
-				program.getName() + " [" + handler.getProbeName() + ']', null); //$NON-NLS-1$
+		String end = "Disconnected from the " + probe + '\n'; //$NON-NLS-1$
+		launch.setAttribute(END_ATTR, end);
+		GDBProcess process = new GDBProcess(launch, new StandInSession(start, end), program.getName() + " [" + handler.getProbeName() + ']', null); //$NON-NLS-1$
 		if (debug) {
 			// the program runs until its output is on the session's console, then the target stops
 			Job.create("Running " + program.getName(), m -> { //$NON-NLS-1$
-				try {
-					for (int i = 0; i < 50 && DebugUITools.getConsole(process) == null; i++) {
-						Thread.sleep(100);
-					}
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
+				awaitConsole(process, exit.toString());
 				DebugPlugin.getDefault().fireDebugEventSet(new DebugEvent[] { new DebugEvent(stopInfo(exit), DebugEvent.MODEL_SPECIFIC, STOPPED) });
 			}).schedule();
+		}
+	}
+
+	/** Waits until the terminated launch's sessions have written their end on their consoles, as a debugger has disconnected
+	 * once it is terminated; call it outside the UI thread, which updates the consoles */
+	public static void awaitEnd(ILaunch launch) {
+		String end = launch.getAttribute(END_ATTR);
+		for (IProcess process : end == null ? new IProcess[0] : launch.getProcesses()) {
+			awaitConsole(process, end);
+		}
+	}
+
+	/** Waits up to 5 s until the process's console shows the text */
+	private static void awaitConsole(IProcess process, String text) {
+		try {
+			for (int i = 0; i < 50 && !(DebugUITools.getConsole(process) instanceof TextConsole console
+					&& console.getDocument().get().contains(text)); i++) {
+				Thread.sleep(100);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -343,6 +343,7 @@ public class NXPLaunchConfigUtils {
 		for (ILaunch launch : findMatchingLaunch(new ILaunchConfiguration[] { config })) {
 			if (launch.canTerminate()) {
 				launch.terminate();
+				StandInLaunchDelegate.awaitEnd(launch);
 			}
 		}
 	}
