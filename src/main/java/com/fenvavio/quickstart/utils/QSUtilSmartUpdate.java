@@ -77,7 +77,7 @@ public class QSUtilSmartUpdate extends AbstractUtilsObjectActionDelegate
                             {
                                 IProject prj = (IProject)object;
                                 new ImportXMLProject(action.getText(), PlatformUI.getWorkbench(), settings.getSilent())
-                                        .process(prj, settings, new NullProgressMonitor());
+                                        .configureProjectSettings(prj.getName(), settings, null, new NullProgressMonitor());
                             }
                         }
                     }

@@ -231,10 +231,10 @@ public class QuickstartView extends ViewPart implements ISelectionListener, IRes
 	private static IStructuredSelection getSelection() {
 		ISelectionService selService = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService();
 		ISelection sel = selService.getSelection(PROJECT_EXPLORER);
-		if (sel == null) {
+		if (!(sel instanceof IStructuredSelection)) {
 			return new StructuredSelection();
 		}
-		return new StructuredSelection(sel);
+		return (IStructuredSelection) sel;
 	}
 
 	

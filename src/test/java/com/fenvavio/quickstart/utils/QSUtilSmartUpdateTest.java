@@ -2,6 +2,7 @@ package com.fenvavio.quickstart.utils;
 
 import static com.fenvavio.quickstart.TestUtil.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.io.ByteArrayInputStream;
@@ -34,12 +35,16 @@ import com.fenvavio.utils.settings.MBSSettingsUtils;
 
 public class QSUtilSmartUpdateTest {
 	@Test
-	public void smartUpdateAppliesTheXmlFileToTheProjectChosenInItsDialog() throws Exception {
+	public void smartUpdateAppliesTheXmlFileToTheProjectsChosenInItsDialog() throws Exception {
 		IProject p = ResourcesPlugin.getWorkspace().getRoot().getProject("smartupd"); //$NON-NLS-1$
+		List<IProject> ticked = List.of(p.getWorkspace().getRoot().getProject("smartupd1"), p.getWorkspace().getRoot().getProject("smartupd2")); //$NON-NLS-1$ //$NON-NLS-2$
 		Path desc = Files.createTempDirectory("smartupd").resolve("project.xml"); //$NON-NLS-1$ //$NON-NLS-2$
-		Files.writeString(desc, "<project name=\"smartupd\" type=\"exe\"/>"); //$NON-NLS-1$
-		ui(() -> new ImportXMLProject("test", PlatformUI.getWorkbench(), true).process(null, new ImportDetails(desc.toString()), //$NON-NLS-1$
-				new NullProgressMonitor()));
+		for (String name : List.of("smartupd", "smartupd1", "smartupd2")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			Files.writeString(desc, "<project name=\"" + name + "\" type=\"exe\"/>"); //$NON-NLS-1$ //$NON-NLS-2$
+			ui(() -> new ImportXMLProject("test", PlatformUI.getWorkbench(), true).process(null, new ImportDetails(desc.toString()), //$NON-NLS-1$
+					new NullProgressMonitor()));
+		}
+		List<IProject> before = List.of(p.getWorkspace().getRoot().getProjects());
 		try {
 			IFile update = p.getFile("update.xml"); //$NON-NLS-1$
 			update.create(new ByteArrayInputStream("""
@@ -56,7 +61,7 @@ public class QSUtilSmartUpdateTest {
 						for (Shell shell : display.getShells()) {
 							if (shell.getData() instanceof ListSelectionDialog && shell.isVisible()) {
 								for (TableItem item : find(shell, Table.class).getItems()) {
-									item.setChecked(item.getData() == p);
+									item.setChecked(ticked.contains(item.getData()));
 								}
 								Button ok = find(shell, Button.class, "OK"); //$NON-NLS-1$
 								ok.notifyListeners(SWT.Selection, null);
@@ -72,11 +77,18 @@ public class QSUtilSmartUpdateTest {
 				});
 				return null;
 			});
-			String[] defines = new MBSSettingsUtils("smartupd").getOptionValue("cdt.standin.option.def.symbols", null, "Debug", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			assertNotNull(defines);
-			assertEquals(List.of("\"${NOT_A_MACRO}\"", "UPDATED"), List.of(defines), "a value with a macro is quoted"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			for (IProject prj : ticked) {
+				String[] defines = new MBSSettingsUtils(prj.getName()).getOptionValue("cdt.standin.option.def.symbols", null, "Debug", null); //$NON-NLS-1$ //$NON-NLS-2$
+				assertNotNull(defines);
+				assertEquals(List.of("\"${NOT_A_MACRO}\"", "UPDATED"), List.of(defines), "a value with a macro is quoted"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			}
+			String[] holder = new MBSSettingsUtils("smartupd").getOptionValue("cdt.standin.option.def.symbols", null, "Debug", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			assertFalse(holder != null && List.of(holder).contains("UPDATED"), "the project that holds the XML is not ticked"); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals(before, List.of(p.getWorkspace().getRoot().getProjects()), "no other project is made"); //$NON-NLS-1$
 		} finally {
-			p.delete(true, true, null);
+			for (IProject prj : List.of(p, ticked.get(0), ticked.get(1))) {
+				prj.delete(true, true, null);
+			}
 		}
 	}
 

@@ -66,7 +66,7 @@ public class QSNewCProjectWizardTest {
 			String source = new String(project.getFile("src/gadget_c.c").getContents().readAllBytes(), StandardCharsets.UTF_8); //$NON-NLS-1$
 			assertTrue(source.contains("printf(\"Hello gadgets\\n\");"), source); //$NON-NLS-1$
 			String cproject = new String(project.getFile(".cproject").getContents().readAllBytes(), StandardCharsets.UTF_8); //$NON-NLS-1$
-			assertTrue(cproject.contains("DEBUG") && cproject.contains("CONSOLE_semihost"), cproject); //$NON-NLS-1$ //$NON-NLS-2$
+			assertTrue(cproject.contains("DEBUG") && cproject.contains("CONSOLE_semihost") && cproject.contains("hdrlib.newlibnano.semihost"), cproject); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			IEditorPart editor = ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor());
 			assertEquals("gadget_c.c", editor.getEditorInput().getName()); //$NON-NLS-1$
 		} finally {

@@ -238,7 +238,7 @@ public class QSSetDebugConsole extends QSSetLibType
 				{
 					IProject project = (IProject) select;
 					String debug = debugType == SET_DEBUG_SEMIHOST ? "Semihost" : "UART";
-					String currentLib = getCurrentLibrary();
+					String currentLib = getCurrentLibrary(project);
 					if (currentLib == null)
 						continue;
 					String tokens[] = currentLib.split("\\s");

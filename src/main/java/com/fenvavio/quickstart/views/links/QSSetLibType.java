@@ -132,9 +132,12 @@ public class QSSetLibType extends AbstractQSLink
 		}
 	}
 
-	@SuppressWarnings("restriction")
 	protected String getCurrentLibrary() {
-		IProject project = getProject();
+		return getCurrentLibrary(getProject());
+	}
+
+	@SuppressWarnings("restriction")
+	protected String getCurrentLibrary(IProject project) {
 		if(project == null) {
 			return null;
 		}

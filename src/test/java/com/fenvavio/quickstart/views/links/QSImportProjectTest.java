@@ -68,7 +68,7 @@ public class QSImportProjectTest {
 				Text field = fields.get(example.endsWith(".zip") ? 0 : 1); //$NON-NLS-1$
 				field.setText(new File(home, example).getPath());
 				field.notifyListeners(SWT.KeyUp, null);
-				finish(dialog);
+				dialog.getShell().getDisplay().timerExec(1000, () -> finish(dialog)); // the typed path is checked once typing pauses
 			});
 			imported("blinky", new File(home, "blinky")); //$NON-NLS-1$ //$NON-NLS-2$
 		}

@@ -83,8 +83,11 @@ public class SetLibFPUConsoleLinksTest {
 	@Test
 	public void aConsoleEntrySetsTheSymbolAndAMatchingLibraryAndIsThenChecked() throws Exception {
 		IProject p = project("tlib_console", K64); //$NON-NLS-1$
-		select(UART, p);
+		IProject cpp = project("tlib_console_cpp", CPP + " vendor=\"NXP\" chip=\"MK64FN1M0xxx12\""); //$NON-NLS-1$ //$NON-NLS-2$
+		select(UART, p, cpp);
 		assertOption(p, CLIB, "Debug", "Linker", "Redlib (nohost)"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		// each project keeps its own library, with the console's hosting
+		assertOption(cpp, CLIB, "Debug", "Linker", "NewlibNano (nohost)"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		assertEquals(List.of("DEBUG", "CPU_MK64FN1M0XXX12", "__CM4__", "SDK_DEBUGCONSOLE=1"), values(p, DEFINES, "Debug", "C Compiler")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 		assertTrue(checked(UART, p) && !checked(SEMIHOST, p), "UART"); //$NON-NLS-1$
 		select(SEMIHOST, p);
@@ -154,7 +157,7 @@ public class SetLibFPUConsoleLinksTest {
 	}
 
 	/** Selects the entry for the project, as a click on it does. */
-	private static void select(String id, IProject p) throws Exception {
+	private static void select(String id, IProject... p) throws Exception {
 		ui(() -> {
 			AbstractQSLink link = link(id);
 			link.setSelection(new StructuredSelection(p));

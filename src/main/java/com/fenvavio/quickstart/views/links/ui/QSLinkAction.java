@@ -109,6 +109,7 @@ public class QSLinkAction implements IGenericListener {
 			String tooltip = qsLink.getTooltip(); 
 			action.setToolTipText(tooltip);
 			action.setId(qsLink.getId());
+			action.setEnabled(action.isEnabled());
 			action.setChecked(checked);
 			if (style != IAction.AS_RADIO_BUTTON)
 				qsLink.setChecked(checked);

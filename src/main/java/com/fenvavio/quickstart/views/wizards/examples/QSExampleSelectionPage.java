@@ -48,6 +48,12 @@ public class QSExampleSelectionPage extends WizardPage {
 	private final String onlineLocation;
 	private boolean browseWebQuestion = false;
 	private boolean isFinishing;
+	/** Checks a typed path once the typing pauses: pushing a path into the next page keeps the wizard busy, which loses keys */
+	private final Runnable typedPathCheck = () -> {
+		if (!getControl().isDisposed()) {
+			checkEnablement();
+		}
+	};
 
     public QSExampleSelectionPage(String title, String onlineLocation) {
         super("QSExampleSelectionPage"); //$NON-NLS-1$
@@ -112,7 +118,7 @@ public class QSExampleSelectionPage extends WizardPage {
 
 			@Override
 			public void keyReleased(KeyEvent e) {
-				checkEnablement();
+				e.display.timerExec(500, typedPathCheck);
 			}
 		});
 		archivePathField.addFocusListener(new FocusListener() {
@@ -158,7 +164,7 @@ public class QSExampleSelectionPage extends WizardPage {
 
 			@Override
 			public void keyReleased(KeyEvent e) {
-				checkEnablement();
+				e.display.timerExec(500, typedPathCheck);
 			}
 		});
 		dirPathField.addFocusListener(new FocusListener() {

@@ -179,7 +179,7 @@ public class QSWizardFileSystemResourceImportPage1 extends
 	
 	private void selectTreeItem()
 	{
-		if (selectionTree != null)
+		if (selectionTree != null && !sourceNameField.getText().isBlank())
 		{
 			TreeItem[] items = selectionTree.getItems();
 			if (items.length > 0)
