@@ -68,7 +68,7 @@ public abstract class AbstractQSLink {
 	 * Flag value that when encountered should show some extended help information
 	 * about this operation type.
 	 */
-	public static final int FLAG_SHOW_HELP = 0x2;
+	public static final int FLAG_SHOW_HELP = 0x8;
 
 	/**
 	 * Flag value encountered some internal extension help which is classified 

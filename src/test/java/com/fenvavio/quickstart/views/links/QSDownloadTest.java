@@ -1,6 +1,7 @@
 package com.fenvavio.quickstart.views.links;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,6 +32,12 @@ public class QSDownloadTest {
 		} finally {
 			fetched.delete();
 		}
+	}
+
+	@Test
+	public void theDownloadEntryShowsItsCheatSheetHelp() throws Exception {
+		AbstractQSLink link = Links.find("com.fenvavio.quickstart.download"); //$NON-NLS-1$
+		assertEquals(AbstractQSLink.FLAG_SHOW_HELP | AbstractQSLink.FLAG_HELP_IS_CHEATSHEET, link.getFlags());
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class QSLinkAction implements IGenericListener {
 		if (helpAction == null) {
 			Action action = null;
 			int flags = qsLink.getFlags();
-			if ((flags & 2) != 0) {
+			if ((flags & AbstractQSLink.FLAG_SHOW_HELP) != 0) {
 				action = new Action() {
 					@Override
 					public void run() {
