@@ -111,6 +111,7 @@ public class QuickstartCommandBar extends WorkbenchWindowControlContribution imp
 	 */
 	@Override
 	public void dispose() {
+		removeListeners();
 		QSEntry[] sections = this.qsDatabase.getQSDatabase();
 		String id = getId();
 		for (int i = 0; i < sections.length; i++) {
@@ -142,11 +143,11 @@ public class QuickstartCommandBar extends WorkbenchWindowControlContribution imp
 	private static IStructuredSelection getSelection() {
 		ISelectionService selService = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService();
 		ISelection sel = selService.getSelection(PROJECT_EXPLORER);
-		if (sel == null) {
+		if (!(sel instanceof IStructuredSelection)) {
 			return new StructuredSelection();
 		}
 		else {
-			return new StructuredSelection(sel);
+			return (IStructuredSelection) sel;
 		}
 	}
 
