@@ -82,7 +82,8 @@ public class BuildUtils {
 	 * @return the file system path of the file that the configuration builds
 	 */
 	public static IPath getBuildArtifactFromBuildConfig(IProject project, IConfiguration cfg) {
-		return project.getLocation().append(cfg.getName()).append(cfg.getArtifactName() + '.' + cfg.getArtifactExtension());
+		String extension = cfg.getArtifactExtension();
+		return project.getLocation().append(cfg.getName()).append(cfg.getArtifactName() + (extension.isEmpty() ? "" : '.' + extension)); //$NON-NLS-1$
 	}
 
 	/**
