@@ -237,8 +237,7 @@ public abstract class AbstractQSLink {
 	 * Called to initialize the link for the type.
 	 */
 	protected void init(IQSBar qsBar, QSEntry entry, Image image, int flags, String helpContextID) {
-		init(qsBar, entry, image, flags, null, null);
-		this.helpContextID = helpContextID;
+		init(qsBar, entry, image, flags, helpContextID, null);
 	}
 	
 	/**
@@ -385,7 +384,7 @@ public abstract class AbstractQSLink {
 	}
 	
 	protected void restoreProjectInExplorer(IProject project) {
-		ISelection curSelection = new StructuredSelection(getProject());
+		ISelection curSelection = new StructuredSelection(project);
 		Utils.expandInProjectExplorer(curSelection);
 	}
 	
