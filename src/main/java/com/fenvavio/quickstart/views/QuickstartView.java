@@ -138,6 +138,8 @@ public class QuickstartView extends ViewPart implements ISelectionListener, IRes
 	private Control createBar(Composite parent) throws Exception {
 		toolkit = new FormToolkit(parent.getDisplay());
 		ScrolledForm form = toolkit.createScrolledForm(parent);
+		FormToolkit formToolkit = toolkit;
+		form.addDisposeListener(e -> formToolkit.dispose());
 		form.setLayout(new TableWrapLayout());
 		Composite body = form.getBody();
 		body.setLayout(new TableWrapLayout());

@@ -109,7 +109,8 @@ public class QSExpandBar extends AbstractQSBar implements IGenericListener {
 
 	    //increase the size of the font
 	    boldDescriptor = boldDescriptor.setHeight(Utils.isWindows() ? 12 : 16);
-	    titleLabel.setForeground(new Color(parent.getDisplay(), new RGB(20, 61, 141)));
+	    Color titleColor = new Color(parent.getDisplay(), new RGB(20, 61, 141));
+	    titleLabel.setForeground(titleColor);
 	    
 	    //create the new font
 	    Font boldFont = boldDescriptor.createFont(titleLabel.getDisplay());
@@ -119,8 +120,12 @@ public class QSExpandBar extends AbstractQSBar implements IGenericListener {
 		titleLabel.setLayoutData(new TableWrapData(256, 256));
 	    
 
-	    //dispose the font when the composite is disposed
-	    composite.addDisposeListener(e -> boldFont.dispose());
+	    //dispose the font, the colour and the toolkit when the composite is disposed
+	    composite.addDisposeListener(e -> {
+	    	boldFont.dispose();
+	    	titleColor.dispose();
+	    	toolkit.dispose();
+	    });
         
 	    label = new Label(labelsComposite, SWT.NONE);
 

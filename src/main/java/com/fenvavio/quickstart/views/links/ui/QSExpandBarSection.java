@@ -389,6 +389,7 @@ public class QSExpandBarSection extends AbstractQSBarSection {
 							action.setToolTipText(tooltip);
 						}
 					});
+					toolbar.addDisposeListener(e -> PlatformUI.getWorkbench().getService(IEventBroker.class).unsubscribe((EventHandler) action));
 					toolBarManager.add(action);
 					toolBarManager.update(true);
 					IContributionItem[] items = toolBarManager.getItems();
