@@ -350,7 +350,7 @@ public class QuickstartView extends ViewPart implements ISelectionListener, IRes
 			try {
 				ILaunchConfiguration launchConfiguration = launch.getLaunchConfiguration();
 				if (launchConfiguration != null) {
-					projectName = launchConfiguration.getAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", "");
+					projectName = launchConfiguration.getAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", (String) null);
 				}
 			} catch (CoreException e) {
 				Activator.getDefault().log(e);
@@ -395,7 +395,7 @@ public class QuickstartView extends ViewPart implements ISelectionListener, IRes
 				if (page != null) {
 					part[0] = page.findView(PROJECT_EXPLORER);
 					if (showView && !page.isPartVisible(part[0])) {
-						page.showView(PROJECT_EXPLORER);
+						part[0] = page.showView(PROJECT_EXPLORER);
 					}
 				}
 			} catch (Exception e2) {
