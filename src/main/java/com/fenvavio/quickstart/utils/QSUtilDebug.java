@@ -142,7 +142,7 @@ public class QSUtilDebug {
 					}
 
 				} catch (CoreException e) {
-					Activator.getDefault().trace(e);
+					Activator.getDefault().reportException(e);
 				}
 			} else if (launches != null && launches.length > 1) {
 				StructuredSelection selection = new StructuredSelection(launches);

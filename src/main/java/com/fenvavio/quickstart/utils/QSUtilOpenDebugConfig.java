@@ -97,7 +97,7 @@ public class QSUtilOpenDebugConfig implements IWorkbenchWindowPulldownDelegate2,
             IManagedBuildInfo bInfo = ManagedBuildManager.getBuildInfo(project);
             if (bInfo == null) {
                 Reporter.log("Managed build info is null for project " + project.getName());
-                return;
+                continue;
             }
             IConfiguration cfg = bInfo.getDefaultConfiguration();
             String projectName = project.getName();

@@ -50,7 +50,7 @@ public class QSUtilSmartUpdate extends AbstractUtilsObjectActionDelegate
                     : new FileInputStream(resource.getLocation().toFile()))
             {
                 processedLibLinksFile = File.createTempFile(resource.getName(), "." + resource.getFileExtension());
-                try (PrintWriter processedLibLinksWriter = new PrintWriter(new FileOutputStream(processedLibLinksFile)))
+                try (PrintWriter processedLibLinksWriter = new PrintWriter(new FileOutputStream(processedLibLinksFile), false, StandardCharsets.UTF_8))
                 {
                     process(processedLibLinksWriter, libLinksSource, props);
                 }

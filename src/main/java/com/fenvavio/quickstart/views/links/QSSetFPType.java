@@ -176,7 +176,8 @@ public class QSSetFPType extends QSSetLibType
 					if (cortex != null && !cortex.isFPUEnabled(fpName))
 					{
 						// without this FPU only the "None" option is available
-						return fpName.contains("None");
+						if (!fpName.contains("None"))
+							return false;
 					}
 				}
 				catch (Exception e)

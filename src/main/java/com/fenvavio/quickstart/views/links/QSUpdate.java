@@ -47,6 +47,7 @@ public class QSUpdate extends AbstractQSLink {
 			});
 		}
 		catch (Exception e) {
+			Reporter.reportException(jobName, e);
 		}
 		return updated;
 	}
