@@ -1,5 +1,7 @@
 package com.fenvavio.config.database;
 
+import com.fenvavio.utils.xmlparser.AbstractXMLElement;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,8 +44,8 @@ public class ConfigMemory {
 		}
 		StringBuilder sb = new StringBuilder("<memoryConfiguration>\n"); //$NON-NLS-1$
 		for (Region r : memory.regions) {
-			sb.append(String.format("  <memory name=\"%s\" type=\"%s\" location=\"%s\" size=\"%s\"/>\n", r.name(), r.type(), //$NON-NLS-1$
-					r.location(), r.size()));
+			sb.append(String.format("  <memory name=\"%s\" type=\"%s\" location=\"%s\" size=\"%s\"/>\n", AbstractXMLElement.escape(r.name()), //$NON-NLS-1$
+					AbstractXMLElement.escape(r.type()), AbstractXMLElement.escape(r.location()), AbstractXMLElement.escape(r.size())));
 		}
 		return sb.append("</memoryConfiguration>\n").toString(); //$NON-NLS-1$
 	}

@@ -206,6 +206,11 @@ public class TargetConfig {
 		put(node, FLASH_DRIVER, configInfo.getFlashDriver());
 		map.forEach((k, v) -> put(node, MAP + k, v));
 		try {
+			for (String key : node.keys()) {
+				if (key.startsWith(MAP) && !map.containsKey(key.substring(MAP.length()))) {
+					node.remove(key);
+				}
+			}
 			node.flush();
 		} catch (BackingStoreException e) {
 			ILog.of(getClass()).error("Cannot save the target of " + name, e); //$NON-NLS-1$

@@ -183,7 +183,7 @@ public class ListEditorDialog extends Dialog {
 	@Override
 	protected void okPressed() {
 		Consumer<String[]> all = items -> values.replaceAll((tool, old) -> items);
-		if (lists.size() == 1 && (has(SAME_FOR_ALL_TOOLS) || values.size() <= 1)) {
+		if (lists.size() == 1 && !values.isEmpty() && (has(SAME_FOR_ALL_TOOLS) || values.size() <= 1)) {
 			all.accept(lists.values().iterator().next().getItems());
 		} else {
 			lists.forEach((tool, list) -> values.put(tool, list.getItems()));

@@ -80,7 +80,7 @@ public class Reporter {
 	public static void statusMessage(String msg, boolean error) {
 		getDisplay().asyncExec(() -> {
 			IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-			if (window != null && window.getActivePage().getActivePart() instanceof IViewPart view) {
+			if (window != null && window.getActivePage() != null && window.getActivePage().getActivePart() instanceof IViewPart view) {
 				if (error) {
 					view.getViewSite().getActionBars().getStatusLineManager().setErrorMessage(msg);
 				} else {

@@ -103,6 +103,7 @@ public class XMLParser {
 			});
 		} catch (Exception e) {
 			Reporter.log(Status.error(String.format("Cannot parse %s", name), e)); //$NON-NLS-1$
+			roots.clear();
 		}
 		Object[] result = roots.toArray();
 		factory.setRoot(result);
