@@ -161,7 +161,7 @@ public class ImportDetailsElement extends AbstractXMLElement {
                         validCondition = true;
                     }
                     else if (m.groupCount() == 3) {
-                        String lhs = m.group(1);
+                        String lhs = (m.group(1) == null) ? null : m.group(1).trim();
                         String cond = m.group(2);
                         String rhs = m.group(3);
                         boolean equals;

@@ -43,9 +43,11 @@ public class ImportDetailsTest {
 					<if test="true"><error msg="true"/></if>
 					<if test="false"><error msg="false"/></if>
 					<if test="${UNSET}==null"><error msg="unset"/></if>
+					<if test="a == a"><error msg="spaced equal"/></if>
+					<if test="a != a"><error msg="spaced, off"/></if>
 				</project>
 				"""); //$NON-NLS-1$
-		assertEquals(List.of("equal", "different", "true"), List.of(new ImportDetails(xml.toString()).getErrorElementsMsg(false))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertEquals(List.of("equal", "different", "true", "spaced equal"), List.of(new ImportDetails(xml.toString()).getErrorElementsMsg(false))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
 
 	@Test
