@@ -56,7 +56,7 @@ public class ImportFilteredFileSystemStructureProvider implements
     private boolean fileShouldBeImported(File file) {
         boolean answer = true;
 
-        if (includes.length > 0) {
+        if (includes.length > 0 && !file.isDirectory()) {
             answer &= matches(includes, file);
         }
 

@@ -89,14 +89,15 @@ public class ImportDetailsTest {
 				<project name="xmlincl">
 					<import src="../tree" dest="top" option="norecurse"><include>*.c</include><include>*.h</include></import>
 					<import src="../tree" dest="lib"><copy>sub</copy><exclude>.*_test\\.c</exclude><exclude>deep</exclude></import>
+					<import src="../tree" dest="all"><include>*.c</include></import>
 				</project>
 				"""); //$NON-NLS-1$
 		IProject p = importProject(xml);
 		try {
-			for (String present : new String[] { "top/a.c", "top/b.h", "lib/sub/c.c" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			for (String present : new String[] { "top/a.c", "top/b.h", "lib/sub/c.c", "all/sub/deep/d.c", "all/other/o.c" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 				assertTrue(p.getFile(present).exists(), present);
 			}
-			for (String absent : new String[] { "top/readme.md", "top/sub", "lib/sub/c_test.c", "lib/sub/deep", "lib/other", "lib/a.c" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+			for (String absent : new String[] { "top/readme.md", "top/sub", "lib/sub/c_test.c", "lib/sub/deep", "lib/other", "lib/a.c", "all/b.h" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
 				assertFalse(p.findMember(absent) != null, absent);
 			}
 		} finally {
