@@ -69,12 +69,14 @@ public class PatternedFilterInputStream extends FilterInputStream {
 	 * @throws IOException
 	 */
 	private int internalRead(byte[] b) throws IOException {
-		char buffer[] = new char[b.length / 2];
+		char buffer[] = new char[b.length / 3]; // a char takes up to three bytes in UTF-8
 		int read = reader.read(buffer);
-		for (int i = 0; i < read; i++) {
-			b[i] = (byte) buffer[i];
+		if (read <= 0) {
+			return read;
 		}
-		return read;
+		byte[] bytes = new String(buffer, 0, read).getBytes(StandardCharsets.UTF_8);
+		System.arraycopy(bytes, 0, b, 0, bytes.length);
+		return bytes.length;
 	}
 
 	/**
@@ -130,7 +132,7 @@ public class PatternedFilterInputStream extends FilterInputStream {
 		}
 		// Add the line separator we filtered out and convert to bytes.
 		line = line + LINE_SEPERATOR;
-		byte[] l = line.getBytes();
+		byte[] l = line.getBytes(StandardCharsets.UTF_8);
 		// If it fits in the buffer copy it
 		if (l.length <= b.length) {
 			System.arraycopy(l, 0, b, 0, l.length);
