@@ -34,6 +34,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.ContainerSelectionDialog;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.Test;
 
@@ -124,6 +125,30 @@ public class CProjectLinksTest {
 			finish(dialog);
 		});
 		assertTrue(project.getFile(dir.getFileName() + "/extra.c").exists() || project.getFile("extra.c").exists()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void importFilesBrowsesForTheFolderFromAnotherProjectNamedInTheField() throws Exception {
+		IProject project = newProject("newc", "timport"); //$NON-NLS-1$ //$NON-NLS-2$
+		IProject other = ResourcesPlugin.getWorkspace().getRoot().getProject("tplain"); //$NON-NLS-1$
+		if (!other.exists()) {
+			other.create(null);
+		}
+		other.open(null);
+		boolean[] opened = new boolean[1];
+		run("importfiles", new StructuredSelection(project), dialog -> { //$NON-NLS-1$
+			Composite page = (Composite) dialog.getCurrentPage().getControl();
+			first(page, Text.class).setText("/tplain"); //$NON-NLS-1$
+			Display display = dialog.getShell().getDisplay();
+			display.asyncExec(() -> Arrays.stream(display.getShells()).filter(s -> s.getData() instanceof ContainerSelectionDialog)
+					.forEach(s -> opened[0] = ((ContainerSelectionDialog) s.getData()).close()));
+			try {
+				CompositeModifier.selectButton(first(page, Button.class));
+			} finally {
+				dialog.close();
+			}
+		});
+		assertTrue(opened[0], "the folder dialog opened"); //$NON-NLS-1$
 	}
 
 	@Test

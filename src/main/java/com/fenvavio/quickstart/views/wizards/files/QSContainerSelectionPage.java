@@ -160,7 +160,8 @@ public class QSContainerSelectionPage extends WizardPage
 		{
 			return queryForContainer(project, msg, title);
 		}
-		IContainer container = project.getParent().getFolder(path);
+		IContainer container = (path.segmentCount() == 1) ? project.getWorkspace().getRoot().getProject(path.segment(0))
+				: project.getParent().getFolder(path);
 		return queryForContainer(container, msg, title);
 	}
 	
