@@ -98,6 +98,16 @@ public class QSExternalProjectImportWizard extends ExternalProjectImportWizard {
 		getContainer().updateButtons();
 		boolean result = mainPage.createProjects();
 		createdProjects = mainPage.getCreatedProjects();
+		if (!result) {
+			// the wizard stays open: let the user change the choice and finish again
+			canFinish = true;
+			if (selectPage != null) {
+				selectPage.setFinishing(false);
+				selectPage.setPageComplete(true);
+			}
+			mainPage.setPageComplete(true);
+			getContainer().updateButtons();
+		}
 		return result;
 	}
 }

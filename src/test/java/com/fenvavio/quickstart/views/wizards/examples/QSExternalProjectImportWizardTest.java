@@ -4,11 +4,20 @@ import static com.fenvavio.quickstart.TestUtil.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -35,6 +44,53 @@ public class QSExternalProjectImportWizardTest {
 			Arrays.stream(composite.getChildren()).forEach(child -> find(child, type, found));
 		}
 		return found;
+	}
+
+	/** A zip of the project: its description and a source, whose data is damaged if asked */
+	private static File zip(String name, boolean damaged) throws Exception {
+		File zip = Files.createTempDirectory(name).resolve(name + ".zip").toFile(); //$NON-NLS-1$
+		StringBuilder source = new StringBuilder();
+		for (int i = 0; i < 400; i++) {
+			source.append("int v" + i + " = " + i * 7 + ";\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		}
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry(name + "/.project")); //$NON-NLS-1$
+			out.write(("<projectDescription><name>" + name + "</name></projectDescription>").getBytes()); //$NON-NLS-1$ //$NON-NLS-2$
+			out.putNextEntry(new ZipEntry(name + "/src/main.c")); //$NON-NLS-1$
+			out.write(source.toString().getBytes());
+		}
+		if (damaged) {
+			byte[] bytes = Files.readAllBytes(zip.toPath());
+			int at = new String(bytes, StandardCharsets.ISO_8859_1).indexOf(name + "/src/main.c") + 100; //$NON-NLS-1$
+			for (int i = at; i < at + 20; i++) {
+				bytes[i] ^= 0xFF;
+			}
+			Files.write(zip.toPath(), bytes);
+		}
+		return zip;
+	}
+
+	@Test
+	public void afterAFailedImportAnotherChoiceCanBeFinished() throws Exception {
+		File damaged = zip("tdamaged", true); //$NON-NLS-1$
+		File good = zip("tgood", false); //$NON-NLS-1$
+		ui(() -> {
+			ErrorDialog.AUTOMATED_MODE = true; // the import's error is logged, not shown
+			QSExternalProjectImportWizard wizard = new QSExternalProjectImportWizard(null, QSExternalProjectImportWizard.IMPORT_ZIPS);
+			WizardDialog dialog = open(wizard);
+			try {
+				QSWizardProjectsImportPage page = (QSWizardProjectsImportPage) wizard.getPages()[0];
+				page.setArchiveFile(damaged.getPath());
+				assertFalse(wizard.performFinish(), "the damaged archive fails"); //$NON-NLS-1$
+				page.setArchiveFile(good.getPath());
+				assertTrue(wizard.canFinish());
+			} finally {
+				ErrorDialog.AUTOMATED_MODE = false;
+				dialog.close();
+				ResourcesPlugin.getWorkspace().getRoot().getProject("tdamaged").delete(true, true, null); //$NON-NLS-1$
+			}
+			return null;
+		});
 	}
 
 	@Test
