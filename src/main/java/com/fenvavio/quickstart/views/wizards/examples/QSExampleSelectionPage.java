@@ -202,7 +202,7 @@ public class QSExampleSelectionPage extends WizardPage {
                 handleOnlineButton();
             }
         });
-        setButtonLayoutData(archiveBrowseButton);
+        setButtonLayoutData(browseOnlineButton);
         if (onlineLocation == null) {
         	group3.setVisible(false);
         } else {
@@ -322,7 +322,7 @@ public class QSExampleSelectionPage extends WizardPage {
     		browseWebQuestion = true;
     		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
     		boolean autoBrowseFlag = store.getBoolean("autpBrowseWeb"); //$NON-NLS-1$
-	    	if (autoBrowseFlag) {
+	    	if (autoBrowseFlag && onlineLocation != null) {
 	    		MessageDialogWithToggle mdwt = MessageDialogWithToggle.openYesNoQuestion(
 	    				this.getShell(), 
 	    				Messages.getString("QSExampleSelectionPage.11"), //$NON-NLS-1$
@@ -356,7 +356,7 @@ public class QSExampleSelectionPage extends WizardPage {
 	public void setVisible(boolean visible) {
 		super.setVisible(visible);
 		if (visible) {
-			setPageComplete(archiveExists(archivePathField));
+			setPageComplete(archiveExists(archivePathField) || dirExists(dirPathField));
 		}
 	}
 
