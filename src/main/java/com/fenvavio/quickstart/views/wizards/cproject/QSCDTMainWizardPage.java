@@ -40,14 +40,14 @@ public class QSCDTMainWizardPage extends CDTMainWizardPage {
 		this.location = location;
 		this.silent = silent;
 
-		String[] parts = selectionName.split(SELECTION_SEP);
+		String[] parts = (selectionName == null) ? new String[0] : selectionName.split(SELECTION_SEP);
 		if (parts.length == 1) {
 			selectionItem = parts[0].trim();
 		} else if (parts.length == 2) {
 			selectionCategory = parts[0].trim();
 			selectionItem = parts[1].trim();
 		}
-		if (selectionItem == null) {
+		if (selectionItem == null && selectionName != null) {
 			Reporter.reportError("Internal", String.format(
 					"Internal error: Missing selection item in %s",
 					selectionName));
@@ -190,7 +190,7 @@ public class QSCDTMainWizardPage extends CDTMainWizardPage {
 				newSelectionItem);
 		if (treeSelect == null) {
 			// Try again with matches that ignores case
-			treeSelect = findItem(treeItems, IGNORE_CASE
+			treeSelect = findItem(treeItems, (newSelectionCategory == null) ? null : IGNORE_CASE
 					+ newSelectionCategory, IGNORE_CASE + newSelectionItem);
 		}
 		if (treeSelect != null) {
