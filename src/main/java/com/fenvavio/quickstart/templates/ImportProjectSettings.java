@@ -2,6 +2,7 @@ package com.fenvavio.quickstart.templates;
 
 import com.fenvavio.quickstart.Activator;
 import com.fenvavio.quickstart.extension.ImportXML;
+import com.fenvavio.utils.xmlparser.AbstractXMLElement;
 
 import org.eclipse.cdt.core.templateengine.TemplateCore;
 import org.eclipse.cdt.core.templateengine.process.ProcessArgument;
@@ -40,7 +41,7 @@ public class ImportProjectSettings extends ProcessRunner {
 				// Converting the String values into XML value elements
 				final StringBuilder val = new StringBuilder();
 				for (String value : values) {
-					val.append(String.format(valueXML, value));
+					val.append(String.format(valueXML, AbstractXMLElement.escape(value)));
 				}
 
 				// Converting the String path and build type into XML
@@ -49,11 +50,11 @@ public class ImportProjectSettings extends ProcessRunner {
 				if ((buildType != null) && (buildType.trim().length() == 0)) {
 					buildType = null;
 				}
-				set.append(String.format(settingXML, id, (buildType == null) ? EMPTY_STRING : buildType, (path == null) ? EMPTY_STRING : path, val.toString()));
+				set.append(String.format(settingXML, id, (buildType == null) ? EMPTY_STRING : buildType, (path == null) ? EMPTY_STRING : AbstractXMLElement.escape(path), val.toString()));
 			}
 
 			// Apply the XML to the project
-			final String xmlSettings = String.format(projectXML, projectName, set.toString());
+			final String xmlSettings = String.format(projectXML, AbstractXMLElement.escape(projectName), set.toString());
 			
 			importer.configureProjectSettings(xmlSettings, null, monitor);
 		}

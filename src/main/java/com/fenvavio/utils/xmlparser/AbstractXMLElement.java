@@ -159,7 +159,10 @@ public abstract class AbstractXMLElement extends Properties {
 		sb.append("</").append(typeString).append(">\n"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	private static String escape(String s) {
+	/**
+	 * @return the text with its XML markup characters written as entities
+	 */
+	public static String escape(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
 	}
 
