@@ -130,6 +130,9 @@ public class ImportDetailsFactory extends AbstractXMLElementFactory {
                     writer.write(line); 
                 }                
             }
+        } catch (Exception e) {
+            tmpScript.delete();
+            throw e;
         }
        
         inputStream.close();
