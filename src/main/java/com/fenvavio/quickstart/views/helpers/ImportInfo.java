@@ -265,18 +265,18 @@ public class ImportInfo implements IOverwriteQuery {
 			IPath targetPath = getDestPath();
 
 			// Now import the resources
-			importResources(shell, project, srcDir, targetPath, dirList, getRuns(), getIncludes(), getExcludes(), monitor);
+			boolean imported = importResources(shell, project, srcDir, targetPath, dirList, getRuns(), getIncludes(), getExcludes(), monitor);
 
 			if (createAsSourceFolder && (targetPath != null)) {
 				sourceFolders.add(targetPath.toPortableString());
 			}
-			return true;
+			return imported;
 		} catch (IOException e) {
 			Activator.getDefault().trace(e);
 		} catch (Exception e) {
 			Activator.getDefault().reportException(e);
 		}
-		return true;
+		return false;
 	}
 
 	/**
