@@ -56,7 +56,7 @@ public class DownloadXMLProperties extends Properties {
         else if (ext.equalsIgnoreCase(EXT_ZIP)) {
             return LEAF;
         }
-        else if (ext.equals(EXT_XML)) {
+        else if (ext.equalsIgnoreCase(EXT_XML)) {
             return NODE_XML;
         }
         else 

@@ -274,7 +274,7 @@ public class SettingsDetail {
 	public String toString() {
 		final StringBuilder sb = new StringBuilder(this.info.toString());
 
-		for (final ImportOptionValue value : this.values) {
+		for (final ImportOptionValue value : (this.values == null) ? new ImportOptionValue[0] : this.values) {
 			sb.append(value);
 			sb.append(';');
 		}
