@@ -649,6 +649,7 @@ public class BatchImport {
 			}
 		} catch (Exception e) {
 			Activator.getDefault().trace(e);
+			totalErrors++;
 		} finally {
 			if (flags.isIndexed()) {
 				try {
@@ -700,7 +701,9 @@ public class BatchImport {
 				if (imported.size() != 0) {
 					ArrayList<IProject> p = new ArrayList<IProject>();
 					for (ImportStatus status : imported) {
-						p.add(status.getProject());
+						if (status.getProject() != null) {
+							p.add(status.getProject());
+						}
 					}
 					projects = p.toArray(new IProject[p.size()]);
 				} else {
@@ -974,7 +977,7 @@ public class BatchImport {
 			}
 		} catch (Exception e) {
 			Activator.getDefault().trace(e);
-			return null;
+			imported.add(new ImportStatus(projectPath.toOSString(), e.toString()));
 		}
 		return imported;
 	}

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -140,6 +141,40 @@ public class BatchImportTest {
 		String written = Files.readString(log);
 		assertTrue(written.startsWith("earlier run"), written); //$NON-NLS-1$
 		assertTrue(written.contains("none.xml") && written.contains("XML file does not exist") && written.contains("1 errors"), written); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	@Test
+	public void descriptionsThatFailToImportAreCountedAndTheImportedProjectsAreExported() throws Exception {
+		descriptions();
+		try {
+			Path slash = write(dir.resolve("slash/project.xml"), "<project name=\"boards/blinky\"/>"); //$NON-NLS-1$ //$NON-NLS-2$
+			Path zip = dir.resolve("some.zip"); //$NON-NLS-1$
+			Path log = dir.resolve("some.log"); //$NON-NLS-1$
+			IStatus status = run("-XMLimport", projectXml.toString(), "NAME=batchf", "BOARD=B", "-XMLimport", dir.resolve("none.xml").toString(), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+					"-XMLimport", slash.toString(), "-export", zip.toString(), "-logFile", log.toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			assertEquals(IStatus.ERROR, status.getSeverity());
+			assertEquals("2", System.clearProperty("eclipse.exitcode")); //$NON-NLS-1$ //$NON-NLS-2$
+			String written = Files.readString(log);
+			assertTrue(written.contains("boards") && written.contains("2 errors"), written); //$NON-NLS-1$ //$NON-NLS-2$
+			try (ZipFile file = new ZipFile(zip.toFile())) {
+				assertTrue(file.stream().anyMatch(e -> e.getName().equals("batchf/src/main.c")), "the zip holds the imported project"); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+		} finally {
+			delete("batchf"); //$NON-NLS-1$
+		}
+	}
+
+	@Test
+	public void aStepThatFailsIsAnErrorAndSetsTheExitCode() throws Exception {
+		try {
+			IProject project = imported("batchr"); //$NON-NLS-1$
+			// a file where the build puts its output folder
+			project.getFile("Debug").create(new ByteArrayInputStream(new byte[0]), true, null); //$NON-NLS-1$
+			assertEquals(IStatus.ERROR, run("-refresh", "-logFile", dir.resolve("refresh.log").toString()).getSeverity()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			assertEquals("1", System.clearProperty("eclipse.exitcode")); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			delete("batchr"); //$NON-NLS-1$
+		}
 	}
 
 	@Test
