@@ -250,7 +250,9 @@ public class BatchImport {
 						}
 					};
 					job.schedule();
-					job.join(10000, new NullProgressMonitor());
+					if (!job.join(10000, new NullProgressMonitor())) {
+						return new Status(IStatus.ERROR, Activator.getDefault().getPluginID(), String.format("Timed out creating launch configurations for project %s", debugProjectName)); //$NON-NLS-1$
+					}
 
 					launches = list.toArray(new ILaunchConfiguration[list.size()]);
 
@@ -287,6 +289,7 @@ public class BatchImport {
 									}
 								} catch (Exception e) {
 									Activator.getDefault().reportException(e);
+									return new Status(IStatus.ERROR, Activator.getDefault().getPluginID(), String.format("Debugging %s failed", debugProjectName), e); //$NON-NLS-1$
 								}
 
 								return new Status(IStatus.INFO, Activator.getDefault().getPluginID(), String.format("Debugged %s", debugProjectName));
@@ -309,10 +312,10 @@ public class BatchImport {
 			}
 		} catch (OperationCanceledException e) {
 			Activator.getDefault().reportException(e);
-			return new Status(IStatus.INFO, Activator.getDefault().getPluginID(), String.format("Debugged %s", debugProjectName));
+			return new Status(IStatus.ERROR, Activator.getDefault().getPluginID(), String.format("Debugging %s cancelled", debugProjectName), e); //$NON-NLS-1$
 		} catch (InterruptedException e) {
 			Activator.getDefault().reportException(e);
-			return new Status(IStatus.INFO, Activator.getDefault().getPluginID(), String.format("Debugged %s", debugProjectName));
+			return new Status(IStatus.ERROR, Activator.getDefault().getPluginID(), String.format("Debugging %s interrupted", debugProjectName), e); //$NON-NLS-1$
 		} finally {
 			monitor.done();
 		}
@@ -423,6 +426,8 @@ public class BatchImport {
 					handlerService.executeCommandInContext(parametrizedCommand, null, context);
 				} catch (Exception e) {
 					Reporter.log(e);
+					rm.setStatus(new Status(IStatus.ERROR, Activator.getDefault().getPluginID(), "Error executing '" + option + "'", e)); //$NON-NLS-1$ //$NON-NLS-2$
+					rm.done();
 				}
 				pm.done();
 				return Status.OK_STATUS;

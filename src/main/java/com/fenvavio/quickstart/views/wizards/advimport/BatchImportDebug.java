@@ -140,6 +140,7 @@ public class BatchImportDebug {
 					}
 				}
 			} finally {
+				DebugPlugin.getDefault().removeDebugEventListener(this.debugEventListener);
 				AutomationPreferences.setDebugAutomated(debugAuto);
 				AutomationPreferences.setSelectJtag(selectJtag);			
 			}
@@ -149,7 +150,7 @@ public class BatchImportDebug {
 		boolean timeout = debug_Timeout > 0;
 		long diff = System.currentTimeMillis() - start;
 				
-		if (timeout && ((diff) > (debug_Timeout * 1000))) {
+		if (timeout && ((diff) > debug_Timeout)) {
 			throw new TimeoutException(timeoutMsg);
 		}
 		if (!timeout) {
@@ -174,13 +175,14 @@ public class BatchImportDebug {
 		return debugState;
 	}
 	
-	private void handleDebug(IProgressMonitor monitor) {
+	private void handleDebug(IProgressMonitor monitor) throws CoreException {
 		try {
 			monitor.setTaskName("buildAndLaunch");
 			DebugPlugin.getDefault().addDebugEventListener(this.debugEventListener);		
 			NXPLaunchConfigUtils.launchDebugSession(this.launch, ILaunchManager.DEBUG_MODE, false);
 		} catch (org.eclipse.core.runtime.CoreException e) {
 			Activator.getDefault().trace(e);
+			throw e;
 		}
 
 	}

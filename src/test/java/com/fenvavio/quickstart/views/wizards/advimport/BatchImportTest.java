@@ -5,12 +5,14 @@ import static com.fenvavio.quickstart.views.wizards.advimport.ImportFromXMLTest.
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -263,6 +265,30 @@ public class BatchImportTest {
 			assertEquals(IStatus.ERROR, run("-project", "nosuchproject", "-probe", "LinkServer", "-debugProject", "x").getSeverity()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 		} finally {
 			delete("batchd"); //$NON-NLS-1$
+		}
+	}
+
+	/** Runs the batch, pressing OK in the message that reports the failure */
+	private static IStatus failing(String... args) throws Exception {
+		DebugTestUtil.inNextDialog(shell -> DebugTestUtil.press(shell, "OK")); //$NON-NLS-1$
+		return assertTimeoutPreemptively(Duration.ofSeconds(60), () -> run(args));
+	}
+
+	@Test
+	public void aDebugSessionThatFailsToLaunchOrToChangeStateInTheTimeoutIsAnError() throws Exception {
+		try {
+			imported("batchf"); //$NON-NLS-1$
+			// the timeout is in milliseconds
+			IStatus status = failing("-project", "batchf", "-probe", "LinkServer", "-debugProject", "x", "-debugTimeout", "1"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+			assertEquals(IStatus.ERROR, status.getSeverity(), status.toString());
+			assertTrue(status.toString().contains("Timeout waiting for debugger"), status.toString()); //$NON-NLS-1$
+			DebugTestUtil.endLaunches();
+			// a launch that fails ends the wait at once
+			status = failing("-project", "batchf", "-probe", "LinkServer", "-probeSerial", "NOSUCH", "-debugProject", "x", "-debugTimeout", "20000"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$
+			assertEquals(IStatus.ERROR, status.getSeverity(), status.toString());
+			assertTrue(status.toString().contains("serial NOSUCH"), status.toString()); //$NON-NLS-1$
+		} finally {
+			delete("batchf"); //$NON-NLS-1$
 		}
 	}
 
