@@ -71,11 +71,12 @@ public class ImportFromXMLWizard extends Wizard implements IImportWizard {
 		//  This will allow it to run in the UI Thread.
 
 		IRunnableWithProgress runnable = new IRunnableWithProgress() {
-			public void run(IProgressMonitor monitor) {
+			public void run(IProgressMonitor monitor) throws InvocationTargetException {
 				try {
 					doFinishInUIThread(workbench, monitor);
 				} catch (Exception e) {
 					Activator.getDefault().trace(e);
+					throw new InvocationTargetException(e);
 				}
 			}
 		};
@@ -92,6 +93,7 @@ public class ImportFromXMLWizard extends Wizard implements IImportWizard {
 			return false;
 		} catch (Exception e) {
 			Activator.getDefault().log(e);
+			return false;
 		}
 
 

@@ -56,9 +56,9 @@ public class ImportFromXMLTest {
 		return Files.writeString(file, text, StandardCharsets.UTF_8);
 	}
 
-	/** Runs the import wizard on the file as a user does: types its path, presses Finish */
-	private static void importWithWizard(Path xml) throws Exception {
-		ui(() -> {
+	/** Runs the import wizard on the file as a user does: types its path, presses Finish; whether it finished */
+	private static boolean importWithWizard(Path xml) throws Exception {
+		return ui(() -> {
 			ImportFromXMLWizard wizard = new ImportFromXMLWizard();
 			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
 			WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
@@ -67,11 +67,10 @@ public class ImportFromXMLTest {
 			try {
 				findText(dialog.getShell()).setText(xml.toString());
 				assertTrue(wizard.canFinish(), "the wizard takes the description"); //$NON-NLS-1$
-				assertTrue(wizard.performFinish());
+				return wizard.performFinish();
 			} finally {
 				dialog.close();
 			}
-			return null;
 		});
 	}
 
@@ -106,7 +105,7 @@ public class ImportFromXMLTest {
 				</project>
 				""".formatted(dir.resolve("shared"), dir)); //$NON-NLS-1$ //$NON-NLS-2$
 		projects.add("xmlimp"); //$NON-NLS-1$
-		importWithWizard(xml);
+		assertTrue(importWithWizard(xml));
 
 		IProject p = project("xmlimp"); //$NON-NLS-1$
 		assertTrue(p.isOpen() && p.hasNature("org.eclipse.cdt.core.cnature")); //$NON-NLS-1$
@@ -140,11 +139,22 @@ public class ImportFromXMLTest {
 				</workspace>
 				"""); //$NON-NLS-1$
 		projects.addAll(List.of("xmlws_app", "xmlws_lib")); //$NON-NLS-1$ //$NON-NLS-2$
-		importWithWizard(xml);
+		assertTrue(importWithWizard(xml));
 
 		assertTrue(project("xmlws_lib").isOpen()); //$NON-NLS-1$
 		assertTrue(project("xmlws_app").isOpen()); //$NON-NLS-1$
 		assertArrayEquals(new IProject[] { project("xmlws_lib") }, project("xmlws_app").getReferencedProjects()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	public void anImportThatFailsDoesNotFinishTheWizard() throws Exception {
+		Path xml = write(Files.createTempDirectory("xmlfail").resolve("project.xml"), "<project name=\"boards/blinky\"/>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		Reporter.setBatchMode(true);
+		try {
+			assertFalse(importWithWizard(xml));
+		} finally {
+			Reporter.setBatchMode(false);
+		}
 	}
 
 	@Test
