@@ -265,6 +265,7 @@ public class ImportXMLProject extends AbstractImportXML {
 			project.open(monitor);
 		} catch (CoreException e) {
 			Activator.getDefault().reportException(e);
+			project = null;
 		} catch (IllegalArgumentException e) {
 			Activator.getDefault().log(e);
 		}
