@@ -41,8 +41,11 @@ public class ImportXML implements IImportXML {
 	 */
 	private void configureProjectSettings(InputStream input, String name, Properties macros, final IProgressMonitor monitor) {
 		final ImportDetails settings = new ImportDetails(input, name);
-		new ImportXMLProject(EMPTY_STRING, null, true).configureProjectSettings(projectName, settings, macros, monitor);
-		utils.setAutoBuild(buildState);
+		try {
+			new ImportXMLProject(EMPTY_STRING, null, true).configureProjectSettings(projectName, settings, macros, monitor);
+		} finally {
+			utils.setAutoBuild(buildState);
+		}
 	}
 
 	/**
@@ -55,8 +58,11 @@ public class ImportXML implements IImportXML {
 	 */
 	private void  processXMLimport(File xmlSettings, String platform, final IProgressMonitor monitor) {
 		final ImportDetails settings = new ImportDetails(xmlSettings, platform);
-		new ImportXMLProject(EMPTY_STRING, null, true).processXMLImport(projectName, settings, monitor);
-		utils.setAutoBuild(buildState);
+		try {
+			new ImportXMLProject(EMPTY_STRING, null, true).processXMLImport(projectName, settings, monitor);
+		} finally {
+			utils.setAutoBuild(buildState);
+		}
 	}
 
 	@Override
