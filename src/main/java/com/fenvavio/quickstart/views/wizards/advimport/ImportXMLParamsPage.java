@@ -26,6 +26,7 @@ import com.fenvavio.utils.general.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Properties;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -351,7 +352,7 @@ public class ImportXMLParamsPage extends GadgetWizardPage implements IImportXMLP
 		String[] values = new String[0];
 		if (valueList != null) {
 			values = valueList.split(",");
-			if (initValue == null || !valueList.contains(initValue))
+			if (initValue == null || !Arrays.asList(values).contains(initValue))
 				initValue = values[0];
 		} 
 		return new GadgetBrowseProject( name, desc, tip, values, initValue, initValue );
@@ -359,7 +360,7 @@ public class ImportXMLParamsPage extends GadgetWizardPage implements IImportXMLP
 	
 	private static GadgetCombo getSelectionGadget( String name, String desc, String tip, String valueList, String initValue ) {
 		String[] values = valueList.split(",");
-		if (initValue == null || !valueList.contains(initValue))
+		if (initValue == null || !Arrays.asList(values).contains(initValue))
 			initValue = values[0];
 		GadgetCombo combo = new GadgetCombo( name, SWT.BORDER | SWT.READ_ONLY, desc, tip, values, initValue );
 		return combo;

@@ -319,7 +319,7 @@ public class ImportXMLScriptWizard extends Wizard implements INewWizard {
                     if (vals.length == 0) {
                         value = initialValue == null ? "" : initialValue;
                     } else {
-                        if ((initialValue != null) && (value.contains(initialValue))) {
+                        if ((initialValue != null) && (Arrays.asList(vals).contains(initialValue))) {
                             value = initialValue;
                         } else {
                             value = vals[0];
