@@ -5,11 +5,14 @@ import static com.fenvavio.quickstart.views.wizards.advimport.ImportFromXMLTest.
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -143,6 +146,40 @@ public class BatchImportTest {
 	}
 
 	@Test
+	public void descriptionsThatFailToImportAreCountedAndTheImportedProjectsAreExported() throws Exception {
+		descriptions();
+		try {
+			Path slash = write(dir.resolve("slash/project.xml"), "<project name=\"boards/blinky\"/>"); //$NON-NLS-1$ //$NON-NLS-2$
+			Path zip = dir.resolve("some.zip"); //$NON-NLS-1$
+			Path log = dir.resolve("some.log"); //$NON-NLS-1$
+			IStatus status = run("-XMLimport", projectXml.toString(), "NAME=batchf", "BOARD=B", "-XMLimport", dir.resolve("none.xml").toString(), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+					"-XMLimport", slash.toString(), "-export", zip.toString(), "-logFile", log.toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			assertEquals(IStatus.ERROR, status.getSeverity());
+			assertEquals("2", System.clearProperty("eclipse.exitcode")); //$NON-NLS-1$ //$NON-NLS-2$
+			String written = Files.readString(log);
+			assertTrue(written.contains("boards") && written.contains("2 errors"), written); //$NON-NLS-1$ //$NON-NLS-2$
+			try (ZipFile file = new ZipFile(zip.toFile())) {
+				assertTrue(file.stream().anyMatch(e -> e.getName().equals("batchf/src/main.c")), "the zip holds the imported project"); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+		} finally {
+			delete("batchf"); //$NON-NLS-1$
+		}
+	}
+
+	@Test
+	public void aStepThatFailsIsAnErrorAndSetsTheExitCode() throws Exception {
+		try {
+			IProject project = imported("batchr"); //$NON-NLS-1$
+			// a file where the build puts its output folder
+			project.getFile("Debug").create(new ByteArrayInputStream(new byte[0]), true, null); //$NON-NLS-1$
+			assertEquals(IStatus.ERROR, run("-refresh", "-logFile", dir.resolve("refresh.log").toString()).getSeverity()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			assertEquals("1", System.clearProperty("eclipse.exitcode")); //$NON-NLS-1$ //$NON-NLS-2$
+		} finally {
+			delete("batchr"); //$NON-NLS-1$
+		}
+	}
+
+	@Test
 	public void buildAndCleanConfigBuildAndCleanTheConfigurationOfTheProjects() throws Exception {
 		try {
 			IProject project = imported("batchb"); //$NON-NLS-1$
@@ -228,6 +265,30 @@ public class BatchImportTest {
 			assertEquals(IStatus.ERROR, run("-project", "nosuchproject", "-probe", "LinkServer", "-debugProject", "x").getSeverity()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 		} finally {
 			delete("batchd"); //$NON-NLS-1$
+		}
+	}
+
+	/** Runs the batch, pressing OK in the message that reports the failure */
+	private static IStatus failing(String... args) throws Exception {
+		DebugTestUtil.inNextDialog(shell -> DebugTestUtil.press(shell, "OK")); //$NON-NLS-1$
+		return assertTimeoutPreemptively(Duration.ofSeconds(60), () -> run(args));
+	}
+
+	@Test
+	public void aDebugSessionThatFailsToLaunchOrToChangeStateInTheTimeoutIsAnError() throws Exception {
+		try {
+			imported("batchf"); //$NON-NLS-1$
+			// the timeout is in milliseconds
+			IStatus status = failing("-project", "batchf", "-probe", "LinkServer", "-debugProject", "x", "-debugTimeout", "1"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
+			assertEquals(IStatus.ERROR, status.getSeverity(), status.toString());
+			assertTrue(status.toString().contains("Timeout waiting for debugger"), status.toString()); //$NON-NLS-1$
+			DebugTestUtil.endLaunches();
+			// a launch that fails ends the wait at once
+			status = failing("-project", "batchf", "-probe", "LinkServer", "-probeSerial", "NOSUCH", "-debugProject", "x", "-debugTimeout", "20000"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$
+			assertEquals(IStatus.ERROR, status.getSeverity(), status.toString());
+			assertTrue(status.toString().contains("serial NOSUCH"), status.toString()); //$NON-NLS-1$
+		} finally {
+			delete("batchf"); //$NON-NLS-1$
 		}
 	}
 
