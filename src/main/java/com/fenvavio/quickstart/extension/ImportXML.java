@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -84,7 +85,7 @@ public class ImportXML implements IImportXML {
 	public void configureProjectSettings(String xmlSettings, Properties macros,
 			final IProgressMonitor monitor) throws Exception {
 		String platform = this.getClass().getSimpleName();
-		InputStream input = new ByteArrayInputStream(xmlSettings.getBytes());
+		InputStream input = new ByteArrayInputStream(xmlSettings.getBytes(StandardCharsets.UTF_8));
 		configureProjectSettings(input, platform, macros, monitor);
 	}
 
