@@ -249,7 +249,7 @@ public class BatchImportTest {
 		try {
 			IProject project = imported("batchd"); //$NON-NLS-1$
 			IStatus status = run("-project", "batchd", "-probe", "LinkServer", "-flashMassErase", "-flashProgram", "-debugProject", "x", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
-					"-dumpConsole", ".*", "-debugTimeout", "500"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+					"-dumpConsole", ".*", "-debugTimeout", "2000"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			assertEquals(IStatus.CANCEL, status.getSeverity(), status.toString());
 			assertTrue(Arrays.stream(NXPLaunchConfigUtils.findMatchingLaunch(project)).allMatch(ILaunch::isTerminated), "the session ended"); //$NON-NLS-1$
 			assertTrue(text(project, "CDT_Build_Console.txt").contains("Finished building: batchd.axf")); //$NON-NLS-1$ //$NON-NLS-2$
