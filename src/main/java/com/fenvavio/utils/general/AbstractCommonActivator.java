@@ -8,6 +8,7 @@ import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ResourceLocator;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
@@ -109,7 +110,7 @@ public abstract class AbstractCommonActivator extends AbstractUIPlugin {
 	 */
 	public void reportError(String msg) {
 		getLog().log(new Status(IStatus.ERROR, getPluginID(), msg));
-		Reporter.showMessageBox(getBundle().getHeaders().get("Bundle-Name"), msg, 1); //$NON-NLS-1$
+		Reporter.showMessageBox(getBundle().getHeaders().get("Bundle-Name"), msg, MessageDialog.ERROR); //$NON-NLS-1$
 	}
 
 	/**
@@ -125,6 +126,6 @@ public abstract class AbstractCommonActivator extends AbstractUIPlugin {
 	public void reportException(Throwable t, String msg) {
 		String text = msg == null ? t.toString() : msg + ": " + t; //$NON-NLS-1$
 		log(text, t);
-		Reporter.showMessageBox(getBundle().getHeaders().get("Bundle-Name"), text, 1); //$NON-NLS-1$
+		Reporter.showMessageBox(getBundle().getHeaders().get("Bundle-Name"), text, MessageDialog.ERROR); //$NON-NLS-1$
 	}
 }
