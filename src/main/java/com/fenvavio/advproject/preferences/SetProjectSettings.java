@@ -1,6 +1,5 @@
 package com.fenvavio.advproject.preferences;
 
-import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 
 /**
@@ -28,7 +27,6 @@ public class SetProjectSettings {
 	 * Sets the flag back to what it was when this object was made.
 	 */
 	public void restore() {
-		IEclipsePreferences node = InstanceScope.INSTANCE.getNode(NODE);
-		node.putBoolean(LINKER_MANAGE, oldFlag);
+		InstanceScope.INSTANCE.getNode(NODE).putBoolean(LINKER_MANAGE, oldFlag);
 	}
 }
