@@ -106,8 +106,7 @@ public class ConfigMemoryEditorGadget extends GadgetData {
 			notifier.gadgetNotify(this, String.format("%s of %s is no number: %s", COLUMNS_TITLES[column], item.getText(0), number)); //$NON-NLS-1$
 			return;
 		}
-		ConfigMemory memory = configInfo.getConfigMemory();
-		memory.put(new Region(item.getText(0), item.getText(1), item.getText(2), item.getText(3)));
+		configInfo.getConfigMemory().put(new Region(item.getText(0), item.getText(1), item.getText(2), item.getText(3)));
 		notifier.gadgetNotify(this, this);
 	}
 }
