@@ -9,7 +9,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.List;
 import java.util.stream.Stream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -104,8 +103,7 @@ public class UpdateCommand {
 
 	private static void copyTree(Path from, Path to) throws Exception {
 		try (Stream<Path> files = Files.walk(from)) {
-			List<Path> all = files.toList();
-			for (Path file : all) {
+			for (Path file : files.toList()) {
 				Path dest = to.resolve(from.relativize(file).toString());
 				if (Files.isDirectory(file)) {
 					Files.createDirectories(dest);
