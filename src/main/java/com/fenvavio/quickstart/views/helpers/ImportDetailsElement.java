@@ -21,9 +21,9 @@ public class ImportDetailsElement extends AbstractXMLElement {
     
     private static final String TYPE_VALUE = "value";  //$NON-NLS-1$
     
-    public static final String sP_ATTR_OPTION = "option";  //$NON-NLS-1$
-    public static final String sP_ATTR_RENAME = "rename";  //$NON-NLS-1$
-    public static final String sP_ATTR_ID = "id";  //$NON-NLS-1$
+    public static final String ATTR_OPTION = "option";  //$NON-NLS-1$
+    public static final String ATTR_RENAME = "rename";  //$NON-NLS-1$
+    public static final String ATTR_ID = "id";  //$NON-NLS-1$
     private static final String ELEMENT_IF = "if"; //$NON-NLS-1$
     private static final String ATTR_TEST = "test";//$NON-NLS-1$
     private static final String NULL_TEST = "null"; //$NON-NLS-1$
@@ -104,7 +104,7 @@ public class ImportDetailsElement extends AbstractXMLElement {
                         }
     
                         // optional value that filters availability
-                        String option = props.getProperty(sP_ATTR_OPTION);
+                        String option = props.getProperty(ATTR_OPTION);
     
                         ImportOptionValue opt = new ImportOptionValue(value, option, children);
                         addUnique(list, opt);
