@@ -143,7 +143,7 @@ public class QSCDTMainWizardPage extends CDTMainWizardPage {
 			CompositeModifier modifier = new CompositeModifier(parent
 					.getParent().getParent());
 			CompositeModifier.Detail[] wizardDetails = {
-						/* 0: */new CompositeModifier.Detail(0, Button.class, 
+						/* 0: */new CompositeModifier.Detail(CompositeModifier.LOCATE, Button.class, 
 								16, IDialogConstants.FINISH_LABEL),
 					};
 			try {
@@ -159,11 +159,11 @@ public class QSCDTMainWizardPage extends CDTMainWizardPage {
 			String newSelectionItem) throws Exception {
 		CompositeModifier modifier = new CompositeModifier(parent);
 		CompositeModifier.Detail[] details = {
-				/* 0: */new CompositeModifier.Detail(0, 4),
-				/* 1: */new CompositeModifier.Detail(0, 13),
-				/* 2: */new CompositeModifier.Detail(0, 6),
-				/* 3: */new CompositeModifier.Detail(0, 8),
-				/* 4: */new CompositeModifier.Detail(0, 15),
+				/* 0: */new CompositeModifier.Detail(CompositeModifier.LOCATE, 4),
+				/* 1: */new CompositeModifier.Detail(CompositeModifier.LOCATE, 13),
+				/* 2: */new CompositeModifier.Detail(CompositeModifier.LOCATE, 6),
+				/* 3: */new CompositeModifier.Detail(CompositeModifier.LOCATE, 8),
+				/* 4: */new CompositeModifier.Detail(CompositeModifier.LOCATE, 15),
 				};
 		modifier.modify(details);
 		projectNameText = (Text) details[0].control;
@@ -196,7 +196,7 @@ public class QSCDTMainWizardPage extends CDTMainWizardPage {
 		if (treeSelect != null) {
 			CompositeModifier.selectItem(tree, treeSelect);
 			CompositeModifier.Detail[] moreDetails = {
-					/* 0: */new CompositeModifier.Detail(1, 10),
+					/* 0: */new CompositeModifier.Detail(CompositeModifier.HIDE, 10),
 			};
 			modifier.modify(moreDetails);
 		}

@@ -56,20 +56,20 @@ public class QSWizardProjectsImportPage extends WizardProjectsImportPage {
 	public void createControl(Composite parent) {
 		super.createControl(parent);
 		int base = INDEX_BASE;
-		int importTypeMod = 0;
-		int dirGroupMod = 0;
-		int archiveGroupMod = 0;
+		int importTypeMod = CompositeModifier.LOCATE;
+		int dirGroupMod = CompositeModifier.LOCATE;
+		int archiveGroupMod = CompositeModifier.LOCATE;
 		CompositeModifier mod = new CompositeModifier(parent);
 		switch (importType) {
 		case QSExternalProjectImportWizard.IMPORT_EXAMPLES:
 			base = INDEX_EXAMPLES_BASE;
-			importTypeMod = 1;
+			importTypeMod = CompositeModifier.HIDE;
 			break;
 		case QSExternalProjectImportWizard.IMPORT_ZIPS:
-			dirGroupMod = 4;
+			dirGroupMod = CompositeModifier.DISABLE;
 			break;
 		case QSExternalProjectImportWizard.IMPORT_PROJECTS:
-			archiveGroupMod = 4;
+			archiveGroupMod = CompositeModifier.DISABLE;
 			break;
 		}
 		Detail details[] = {
@@ -80,8 +80,8 @@ public class QSWizardProjectsImportPage extends WizardProjectsImportPage {
 				new Detail(archiveGroupMod, base + INDEX_ARCHIVE_TEXT - 1),
 				new Detail(archiveGroupMod, base + INDEX_ARCHIVE_TEXT),
 				new Detail(archiveGroupMod, base + INDEX_ARCHIVE_TEXT + 1),
-				new Detail(1, base + INDEX_WORKINGSET_COMP),
-				new Detail(1, base + INDEX_SEARCH_NESTED),
+				new Detail(CompositeModifier.HIDE, base + INDEX_WORKINGSET_COMP),
+				new Detail(CompositeModifier.HIDE, base + INDEX_SEARCH_NESTED),
 		};	
 		try {
 			mod.modify(details);

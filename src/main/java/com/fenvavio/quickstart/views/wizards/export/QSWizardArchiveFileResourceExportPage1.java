@@ -57,7 +57,7 @@ public class QSWizardArchiveFileResourceExportPage1 extends
 	private void getFinishButton(Composite parent) {
 		if (silent) {
 			CompositeModifier wiz = new CompositeModifier(parent.getParent().getParent());
-			Detail[] wizdet = { new Detail(0, Button.class, Integer.valueOf(16), IDialogConstants.FINISH_LABEL) };
+			Detail[] wizdet = { new Detail(CompositeModifier.LOCATE, Button.class, Integer.valueOf(16), IDialogConstants.FINISH_LABEL) };
 			try {
 				wiz.modify(wizdet);
 				finishButton = (Button) wizdet[0].control;
@@ -69,7 +69,7 @@ public class QSWizardArchiveFileResourceExportPage1 extends
 	
 	private static void modifyPage(Composite parent, String exportFile) throws Exception {
 		CompositeModifier mod = new CompositeModifier(parent);
-		Detail[] details = {new Detail(1, 14), new Detail(0, 11) };
+		Detail[] details = {new Detail(CompositeModifier.HIDE, 14), new Detail(CompositeModifier.LOCATE, 11) };
 		mod.modify(details);
 		Control x = details[1].control;
 		if (x instanceof Combo && exportFile != null) {

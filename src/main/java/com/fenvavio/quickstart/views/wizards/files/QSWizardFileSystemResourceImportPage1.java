@@ -65,17 +65,17 @@ public class QSWizardFileSystemResourceImportPage1 extends
 		if (containerPageShown)
 		{
 			details = new CompositeModifier.Detail[] {
-				new CompositeModifier.Detail(0, 12),
-				new CompositeModifier.Detail(1, 18),
-				new CompositeModifier.Detail(0, 20)};
+				new CompositeModifier.Detail(CompositeModifier.LOCATE, 12),
+				new CompositeModifier.Detail(CompositeModifier.HIDE, 18),
+				new CompositeModifier.Detail(CompositeModifier.LOCATE, 20)};
 		}
 		else
 		{
 			details = new CompositeModifier.Detail[] {
-				new CompositeModifier.Detail(0, 7),
-				new CompositeModifier.Detail(1, 13),
-				new CompositeModifier.Detail(0, 15),
-				new CompositeModifier.Detail(1, 17)};
+				new CompositeModifier.Detail(CompositeModifier.LOCATE, 7),
+				new CompositeModifier.Detail(CompositeModifier.HIDE, 13),
+				new CompositeModifier.Detail(CompositeModifier.LOCATE, 15),
+				new CompositeModifier.Detail(CompositeModifier.HIDE, 17)};
 		}
 		
 		try
@@ -149,7 +149,7 @@ public class QSWizardFileSystemResourceImportPage1 extends
 			CompositeModifier wizard = new CompositeModifier(parent.getParent().getParent());
 			CompositeModifier.Detail[] wizardDetails =
 				new CompositeModifier.Detail[] {
-					new CompositeModifier.Detail(0, Button.class, Integer.valueOf(16), IDialogConstants.FINISH_LABEL)};
+					new CompositeModifier.Detail(CompositeModifier.LOCATE, Button.class, Integer.valueOf(16), IDialogConstants.FINISH_LABEL)};
 			try
 			{
 				wizard.modify(wizardDetails);
