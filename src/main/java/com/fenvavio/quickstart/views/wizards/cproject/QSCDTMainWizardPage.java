@@ -144,7 +144,7 @@ public class QSCDTMainWizardPage extends CDTMainWizardPage {
 					.getParent().getParent());
 			CompositeModifier.Detail[] wizardDetails = {
 						/* 0: */new CompositeModifier.Detail(CompositeModifier.LOCATE, Button.class, 
-								16, IDialogConstants.FINISH_LABEL),
+								IDialogConstants.FINISH_ID, IDialogConstants.FINISH_LABEL),
 					};
 			try {
 				modifier.modify(wizardDetails);

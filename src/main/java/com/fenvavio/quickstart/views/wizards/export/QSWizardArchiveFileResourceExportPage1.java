@@ -57,7 +57,7 @@ public class QSWizardArchiveFileResourceExportPage1 extends
 	private void getFinishButton(Composite parent) {
 		if (silent) {
 			CompositeModifier wiz = new CompositeModifier(parent.getParent().getParent());
-			Detail[] wizdet = { new Detail(CompositeModifier.LOCATE, Button.class, Integer.valueOf(16), IDialogConstants.FINISH_LABEL) };
+			Detail[] wizdet = { new Detail(CompositeModifier.LOCATE, Button.class, IDialogConstants.FINISH_ID, IDialogConstants.FINISH_LABEL) };
 			try {
 				wiz.modify(wizdet);
 				finishButton = (Button) wizdet[0].control;

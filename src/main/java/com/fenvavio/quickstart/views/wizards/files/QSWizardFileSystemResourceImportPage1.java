@@ -149,7 +149,7 @@ public class QSWizardFileSystemResourceImportPage1 extends
 			CompositeModifier wizard = new CompositeModifier(parent.getParent().getParent());
 			CompositeModifier.Detail[] wizardDetails =
 				new CompositeModifier.Detail[] {
-					new CompositeModifier.Detail(CompositeModifier.LOCATE, Button.class, Integer.valueOf(16), IDialogConstants.FINISH_LABEL)};
+					new CompositeModifier.Detail(CompositeModifier.LOCATE, Button.class, IDialogConstants.FINISH_ID, IDialogConstants.FINISH_LABEL)};
 			try
 			{
 				wizard.modify(wizardDetails);
