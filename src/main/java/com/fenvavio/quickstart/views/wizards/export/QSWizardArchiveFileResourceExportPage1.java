@@ -56,11 +56,11 @@ public class QSWizardArchiveFileResourceExportPage1 extends
 
 	private void getFinishButton(Composite parent) {
 		if (silent) {
-			CompositeModifier wiz = new CompositeModifier(parent.getParent().getParent());
-			Detail[] wizdet = { new Detail(CompositeModifier.LOCATE, Button.class, IDialogConstants.FINISH_ID, IDialogConstants.FINISH_LABEL) };
+			CompositeModifier modifier = new CompositeModifier(parent.getParent().getParent());
+			Detail[] wizardDetails = { new Detail(CompositeModifier.LOCATE, Button.class, IDialogConstants.FINISH_ID, IDialogConstants.FINISH_LABEL) };
 			try {
-				wiz.modify(wizdet);
-				finishButton = (Button) wizdet[0].control;
+				modifier.modify(wizardDetails);
+				finishButton = (Button) wizardDetails[0].control;
 			} catch (Exception e) {
 				Activator.getDefault().reportException(e);
 			}
@@ -71,9 +71,9 @@ public class QSWizardArchiveFileResourceExportPage1 extends
 		CompositeModifier mod = new CompositeModifier(parent);
 		Detail[] details = {new Detail(CompositeModifier.HIDE, 14), new Detail(CompositeModifier.LOCATE, 11) };
 		mod.modify(details);
-		Control x = details[1].control;
-		if (x instanceof Combo && exportFile != null) {
-			((Combo) x).setText(exportFile);
+		Control destination = details[1].control;
+		if (destination instanceof Combo && exportFile != null) {
+			((Combo) destination).setText(exportFile);
 		}
 	}
 
