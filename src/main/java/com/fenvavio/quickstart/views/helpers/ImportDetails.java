@@ -249,7 +249,7 @@ public class ImportDetails extends XMLParser {
 
 	private File settingsFile;
 
-	private int settingsType = 0;
+	private int settingsType = SETTINGS_ELEMENT_INVALID;
 
 	private boolean silentMode = false;
 
