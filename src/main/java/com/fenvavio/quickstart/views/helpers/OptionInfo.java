@@ -1,5 +1,7 @@
 package com.fenvavio.quickstart.views.helpers;
 
+import com.fenvavio.utils.settings.MBSSettingsUtils;
+
 import org.eclipse.core.runtime.IConfigurationElement;
 
 /**
@@ -28,11 +30,11 @@ public class OptionInfo {
 	// Index of each mode name is its mode value
 	private static String[] settingsModes = new String[5];
 	static {
-		settingsModes[1] = MODE_APPEND;
-		settingsModes[0] = MODE_REPLACE;
-		settingsModes[2] = MODE_PREPEND;
-		settingsModes[3] = MODE_ENUM_OVERIDE_DEFAULT;
-		settingsModes[4] = MODE_DELETE;
+		settingsModes[MBSSettingsUtils.MODE_APPEND] = MODE_APPEND;
+		settingsModes[MBSSettingsUtils.MODE_REPLACE] = MODE_REPLACE;
+		settingsModes[MBSSettingsUtils.MODE_PREPEND] = MODE_PREPEND;
+		settingsModes[MBSSettingsUtils.MODE_ENUM_OVERRIDE_DEFAULT] = MODE_ENUM_OVERIDE_DEFAULT;
+		settingsModes[MBSSettingsUtils.MODE_DELETE] = MODE_DELETE;
 	}
 
 	/**
@@ -165,7 +167,7 @@ public class OptionInfo {
 			}
 		}
 		// None specified indicates append
-		return 1;
+		return MBSSettingsUtils.MODE_APPEND;
 	}
 
 	@Override
