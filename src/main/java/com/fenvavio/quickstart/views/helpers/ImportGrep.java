@@ -41,10 +41,10 @@ public class ImportGrep {
           final ArrayList<ImportGrep> greps = new ArrayList<ImportGrep>();
         for (Object element : elements) {
             if (element instanceof ImportDetailsElement) {
-              final ImportDetailsElement element2 = (ImportDetailsElement)element;
+              final ImportDetailsElement grepElement = (ImportDetailsElement)element;
               // only add if it is valid for use.
-              if (element2.isEnabled()) {
-                  greps.add(new ImportGrep(element2));
+              if (grepElement.isEnabled()) {
+                  greps.add(new ImportGrep(grepElement));
               }
           }
         }

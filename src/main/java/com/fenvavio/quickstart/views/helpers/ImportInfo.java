@@ -86,9 +86,9 @@ public class ImportInfo implements IOverwriteQuery {
 				}
 			}
 		}
-		ImportInfo[] extern = new ImportInfo[list.size()];
-		list.toArray(extern);
-		return extern;
+		ImportInfo[] infos = new ImportInfo[list.size()];
+		list.toArray(infos);
+		return infos;
 	}
 
 	/** True if subdirectories of the source should be created. */
