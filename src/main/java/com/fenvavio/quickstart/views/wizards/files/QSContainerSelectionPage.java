@@ -36,7 +36,7 @@ public class QSContainerSelectionPage extends WizardPage
 		setDescription(Messages.getString("QSContainerSelectionPage.2")); //$NON-NLS-1$
 	}
 	
-	private boolean archiveExists()
+	private boolean containerExists()
 	{
 		String dir = projectDirectory.getText();
 		
@@ -104,7 +104,7 @@ public class QSContainerSelectionPage extends WizardPage
 			String path = container.toOSString();
 			projectDirectory.setText(path);
 			
-			boolean exists = archiveExists();
+			boolean exists = containerExists();
 			setPageComplete(exists);
 			
 			if (exists)
@@ -172,7 +172,7 @@ public class QSContainerSelectionPage extends WizardPage
 		
 		if (visible)
 		{
-			boolean exists = archiveExists();
+			boolean exists = containerExists();
 			setPageComplete(exists);
 		}
 	}
