@@ -83,10 +83,10 @@ public class QSExampleSelectionPage extends WizardPage {
     }
     
     private static boolean dirExists(Text dir) {
-        String archiveFile = dir.getText().trim();
-        if (archiveFile != null) {
-            File archive = new File(archiveFile);
-            return (archive.isDirectory());
+        String dirName = dir.getText().trim();
+        if (dirName != null) {
+            File directory = new File(dirName);
+            return (directory.isDirectory());
         }
         return false;
     }
