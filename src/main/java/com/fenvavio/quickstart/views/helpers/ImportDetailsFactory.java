@@ -137,9 +137,7 @@ public class ImportDetailsFactory extends AbstractXMLElementFactory {
        
         inputStream.close();
         
-        InputStream stream = new DeleteOnCloseFileInputStream(tmpScript);
-        
-        return stream;
+        return new DeleteOnCloseFileInputStream(tmpScript);
     }
 
     @Override

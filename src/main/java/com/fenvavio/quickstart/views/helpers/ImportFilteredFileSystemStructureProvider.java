@@ -131,8 +131,7 @@ public class ImportFilteredFileSystemStructureProvider implements
                 }
             }
             if (greps.size() > 0) {
-                final ImportGrep[] array = greps.toArray(new ImportGrep[greps.size()]);
-                return new PatternedFilterInputStream(file, array);
+                return new PatternedFilterInputStream(file, greps.toArray(new ImportGrep[greps.size()]));
             }
             else {
                 return new FileInputStream(file);

@@ -48,8 +48,7 @@ public class ImportGrep {
               }
           }
         }
-        final ImportGrep[] array = greps.toArray(new ImportGrep[greps.size()]);
-        return array;
+        return greps.toArray(new ImportGrep[greps.size()]);
     }
 
     /**

@@ -92,8 +92,6 @@ public class QSFileSystemImportWizard extends FileSystemImportWizard
 	 */
 	public boolean performFinish()
 	{
-		final boolean success = mainPage.finish();
-
-		return success;
+		return mainPage.finish();
 	}
 }
