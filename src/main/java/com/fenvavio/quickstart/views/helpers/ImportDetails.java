@@ -349,7 +349,7 @@ public class ImportDetails extends XMLParser {
 	 * @param settingsName
 	 */
 	public ImportDetails(String settingsName) {
-		this((File) null, settingsName, (KeyValuePair[]) null);
+		this((File) null, settingsName, null);
 	}
 
 	/**
