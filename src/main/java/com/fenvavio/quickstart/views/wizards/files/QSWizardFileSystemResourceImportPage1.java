@@ -146,13 +146,13 @@ public class QSWizardFileSystemResourceImportPage1 extends
 	{
 		if (SILENT)
 		{
-			CompositeModifier wizard = new CompositeModifier(parent.getParent().getParent());
+			CompositeModifier modifier = new CompositeModifier(parent.getParent().getParent());
 			CompositeModifier.Detail[] wizardDetails =
 				new CompositeModifier.Detail[] {
 					new CompositeModifier.Detail(CompositeModifier.LOCATE, Button.class, IDialogConstants.FINISH_ID, IDialogConstants.FINISH_LABEL)};
 			try
 			{
-				wizard.modify(wizardDetails);
+				modifier.modify(wizardDetails);
 				finishButton = (Button)wizardDetails[0].control;
 			}
 			catch (Exception e)
