@@ -282,17 +282,17 @@ public class WizListViewer extends TreeViewer implements ITreeContentProvider,
 	}
 	
 	public static Object[] findType(Object item, int type) {
-		List<Object> conns = new ArrayList<Object>();
+		List<Object> found = new ArrayList<Object>();
 		AbstractXMLElement el = (AbstractXMLElement) item;
 		// Step through the children
 		for (Object child : el.getChildren()) {
 			if (child instanceof AbstractXMLElement
 					&& (type == -1 || type == ((AbstractXMLElement) child)
 							.getType())) {
-				conns.add(child);
+				found.add(child);
 			}
 		}
-		return conns.toArray();
+		return found.toArray();
 	}
 
 	public WizListElement getParent(Object element) {
