@@ -249,7 +249,7 @@ public class ImportDetails extends XMLParser {
 
 	private File settingsFile;
 
-	private int settingsType = 0;
+	private int settingsType = SETTINGS_ELEMENT_INVALID;
 
 	private boolean silentMode = false;
 
@@ -349,7 +349,7 @@ public class ImportDetails extends XMLParser {
 	 * @param settingsName
 	 */
 	public ImportDetails(String settingsName) {
-		this((File) null, settingsName, (KeyValuePair[]) null);
+		this((File) null, settingsName, null);
 	}
 
 	/**

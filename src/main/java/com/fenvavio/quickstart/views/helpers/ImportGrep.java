@@ -41,15 +41,14 @@ public class ImportGrep {
           final ArrayList<ImportGrep> greps = new ArrayList<ImportGrep>();
         for (Object element : elements) {
             if (element instanceof ImportDetailsElement) {
-              final ImportDetailsElement element2 = (ImportDetailsElement)element;
+              final ImportDetailsElement grepElement = (ImportDetailsElement)element;
               // only add if it is valid for use.
-              if (element2.isEnabled()) {
-                  greps.add(new ImportGrep(element2));
+              if (grepElement.isEnabled()) {
+                  greps.add(new ImportGrep(grepElement));
               }
           }
         }
-        final ImportGrep[] array = greps.toArray(new ImportGrep[greps.size()]);
-        return array;
+        return greps.toArray(new ImportGrep[greps.size()]);
     }
 
     /**
