@@ -284,7 +284,7 @@ public class BatchImport {
 										}
 									}
 									// Debug Project
-									if (getOption("-debugProject") != null) {
+									if (getOption(DEBUG_PROJECT_OPTION) != null) {
 										new BatchImportDebug(launches[0], debugTimeout).handleDebugging(debugProject, dumpConsoles, SubMonitor.convert(monitor, DEBUG_PROJECT_OPTION, 40));
 									}
 								} catch (Exception e) {
@@ -1266,8 +1266,8 @@ public class BatchImport {
 		PARAMS.put("LinkServer", "com.nxp.mcuxpresso.core.debug.linkserver.ui.CRTCApplicationLaunchShortcut");
 		PARAMS.put("PEMicro", "com.nxp.mcuxpresso.core.debug.support.pe.launches.PELaunchConfigShortcut");
 		PARAMS.put("JLink", "com.nxp.mcuxpresso.core.debug.support.segger.launches.JLinkLaunchShortcut");
-		ACTIONS.put("-flashMassErase", "erase");
-		ACTIONS.put("-flashProgram", "program");
+		ACTIONS.put(FLASH_MASS_ERASE_OPTION, "erase");
+		ACTIONS.put(FLASH_PROGRAM_OPTION, "program");
 	}
 
 	private static KeyValuePair[] updateMacros(KeyValuePair[] macros, KeyValuePair[] options) {
