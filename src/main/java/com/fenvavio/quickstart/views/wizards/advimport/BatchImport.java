@@ -386,7 +386,7 @@ public class BatchImport {
 		IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
 		final ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 
-		Command command = commandService.getCommand((String) PARAMS.get(getProbe()));
+		Command command = commandService.getCommand(SHORTCUT_COMMANDS.get(getProbe()));
 		Parameterization[] params = new Parameterization[] { new Parameterization(command.getParameter("com.nxp.mcuxpresso.core.debug.support.shortcut.parameter"), ACTIONS.get(option)) };
 		final ParameterizedCommand parametrizedCommand = new ParameterizedCommand(command, params);
 
@@ -1260,12 +1260,12 @@ public class BatchImport {
 		return false;
 	}
 
-	private static final Map<String, Object>	PARAMS		= new HashMap<String, Object>();
+	private static final Map<String, String>	SHORTCUT_COMMANDS	= new HashMap<String, String>();
 	private static final Map<String, String>	ACTIONS		= new HashMap<String, String>();
 	static {
-		PARAMS.put("LinkServer", "com.nxp.mcuxpresso.core.debug.linkserver.ui.CRTCApplicationLaunchShortcut");
-		PARAMS.put("PEMicro", "com.nxp.mcuxpresso.core.debug.support.pe.launches.PELaunchConfigShortcut");
-		PARAMS.put("JLink", "com.nxp.mcuxpresso.core.debug.support.segger.launches.JLinkLaunchShortcut");
+		SHORTCUT_COMMANDS.put("LinkServer", "com.nxp.mcuxpresso.core.debug.linkserver.ui.CRTCApplicationLaunchShortcut");
+		SHORTCUT_COMMANDS.put("PEMicro", "com.nxp.mcuxpresso.core.debug.support.pe.launches.PELaunchConfigShortcut");
+		SHORTCUT_COMMANDS.put("JLink", "com.nxp.mcuxpresso.core.debug.support.segger.launches.JLinkLaunchShortcut");
 		ACTIONS.put(FLASH_MASS_ERASE_OPTION, "erase");
 		ACTIONS.put(FLASH_PROGRAM_OPTION, "program");
 	}
