@@ -852,9 +852,9 @@ public class BatchImport {
 				list.add(new KeyValuePair(m.group(1), m.group(2)));
 			}
 		}
-		KeyValuePair[] files = new KeyValuePair[list.size()];
-		list.toArray(files);
-		return files;
+		KeyValuePair[] macros = new KeyValuePair[list.size()];
+		list.toArray(macros);
+		return macros;
 	}
 
 	public String getOption(String argName) throws IOException {
