@@ -48,12 +48,12 @@ public class ImportTargetConfigPage extends LPCWizardPage {
 	 */
 	public ImportTargetConfigPage(String title, String vendor, String chip, IImportXMLParams xmlParams) {
 		super("TargetConfigPage");
-		ChipVendor fVendorPackage = PartSupportConfiguration.getInstance().findChipVendor(vendor, chip, ChipVendorDatabase.class);
-		if (fVendorPackage == null) { // no part preset: the first part of the part database
-			fVendorPackage = PartSupportConfiguration.getInstance().getChipVendorDatabases()[0].getChipVendors().get(0);
+		ChipVendor vendorPackage = PartSupportConfiguration.getInstance().findChipVendor(vendor, chip, ChipVendorDatabase.class);
+		if (vendorPackage == null) { // no part preset: the first part of the part database
+			vendorPackage = PartSupportConfiguration.getInstance().getChipVendorDatabases()[0].getChipVendors().get(0);
 		}
-		if (fVendorPackage != null) {
-			targetConfig.setVendorPackage(fVendorPackage);
+		if (vendorPackage != null) {
+			targetConfig.setVendorPackage(vendorPackage);
 		}
 		this.xmlParams = xmlParams;
 		setPageComplete(false);
@@ -149,9 +149,9 @@ public class ImportTargetConfigPage extends LPCWizardPage {
 			String chip = xmlParams.getParameterValue("PARAM_default_chip");
 			String vendor = xmlParams.getParameterValue("PARAM_default_vendor");
 			if ((chip != null) && (vendor != null)) {
-				ChipVendor fVendorPackage = PartSupportConfiguration.getInstance().findChipVendor(vendor, chip, ChipVendorDatabase.class);
-				if (fVendorPackage != null) {
-					targetConfig.setVendorPackage(fVendorPackage);
+				ChipVendor vendorPackage = PartSupportConfiguration.getInstance().findChipVendor(vendor, chip, ChipVendorDatabase.class);
+				if (vendorPackage != null) {
+					targetConfig.setVendorPackage(vendorPackage);
 				}
 			}
 			targetPattern = xmlParams.getParameterValue("PARAM_chip_filter");

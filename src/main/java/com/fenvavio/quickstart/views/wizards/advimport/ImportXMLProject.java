@@ -236,10 +236,10 @@ public class ImportXMLProject extends AbstractImportXML {
 			tc = new TargetConfig(projectName);
 		}
 
-		ChipVendor fVendorPackage = PartSupportConfiguration.getInstance().findChipVendor(vendor, pkg,
+		ChipVendor vendorPackage = PartSupportConfiguration.getInstance().findChipVendor(vendor, pkg,
 				ChipVendorDatabase.class);
-		if (fVendorPackage != null) {
-			tc.setVendorPackage(fVendorPackage);
+		if (vendorPackage != null) {
+			tc.setVendorPackage(vendorPackage);
 		}
 	}
 
