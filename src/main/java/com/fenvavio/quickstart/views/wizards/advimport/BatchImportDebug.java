@@ -146,11 +146,11 @@ public class BatchImportDebug {
 			}
 	}
 
-	public void checkTimeout(long start, int debug_Timeout, String timeoutMsg) throws TimeoutException {
-		boolean timeout = debug_Timeout > 0;
+	public void checkTimeout(long start, int timeoutMillis, String timeoutMsg) throws TimeoutException {
+		boolean timeout = timeoutMillis > 0;
 		long diff = System.currentTimeMillis() - start;
 				
-		if (timeout && ((diff) > debug_Timeout)) {
+		if (timeout && ((diff) > timeoutMillis)) {
 			throw new TimeoutException(timeoutMsg);
 		}
 		if (!timeout) {
