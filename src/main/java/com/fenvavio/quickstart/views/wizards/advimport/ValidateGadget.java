@@ -28,8 +28,8 @@ public class ValidateGadget {
 	 * Constructor requires the gadget and its validator to operate
 	 * Additional data can be provided in the validate string and in the fail message to provide specific details
 	 */
-	ValidateGadget (GadgetData gadget, String valiator, String failMsg) {
-		this.validate = valiator;
+	ValidateGadget (GadgetData gadget, String validator, String failMsg) {
+		this.validate = validator;
 		this.failMsg = failMsg;
 		this.gadget = gadget;
 		gadget.setData(GADGET_VALIDATOR, this);
