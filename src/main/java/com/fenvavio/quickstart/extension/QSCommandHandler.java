@@ -45,7 +45,7 @@ public class QSCommandHandler extends AbstractHandler {
 	}
 
 	@Override
-	public Object execute(ExecutionEvent arg0) throws ExecutionException {
+	public Object execute(ExecutionEvent event) throws ExecutionException {
 		fQsEntry.getLink().linkSelected();
 		return null;
 	}
