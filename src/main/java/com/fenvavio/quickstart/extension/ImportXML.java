@@ -54,11 +54,11 @@ public class ImportXML implements IImportXML {
 	 * project.
 	 *
 	 * @param xmlSettings
-	 * @param platform
+	 * @param settingsName
 	 * @param monitor
 	 */
-	private void  processXMLimport(File xmlSettings, String platform, final IProgressMonitor monitor) {
-		final ImportDetails settings = new ImportDetails(xmlSettings, platform);
+	private void  processXMLimport(File xmlSettings, String settingsName, final IProgressMonitor monitor) {
+		final ImportDetails settings = new ImportDetails(xmlSettings, settingsName);
 		try {
 			new ImportXMLProject(EMPTY_STRING, null, true).processXMLImport(projectName, settings, monitor);
 		} finally {
@@ -68,25 +68,25 @@ public class ImportXML implements IImportXML {
 
 	@Override
 	public void processXMLimport(File xmlSettings, final IProgressMonitor monitor) throws Exception {
-		String platform = xmlSettings.getName();
-		processXMLimport(xmlSettings, platform, monitor);
+		String settingsName = xmlSettings.getName();
+		processXMLimport(xmlSettings, settingsName, monitor);
 	}
 
 	@Override
 	public void configureProjectSettings(final File xmlSettings, Properties macros,
 			final IProgressMonitor monitor) throws Exception {
-		String platform = xmlSettings.getName();
+		String settingsName = xmlSettings.getName();
 		try (InputStream input = new FileInputStream(xmlSettings)) {
-			configureProjectSettings(input, platform, macros, monitor);
+			configureProjectSettings(input, settingsName, macros, monitor);
 		}
 	}
 
 	@Override
 	public void configureProjectSettings(String xmlSettings, Properties macros,
 			final IProgressMonitor monitor) throws Exception {
-		String platform = this.getClass().getSimpleName();
+		String settingsName = this.getClass().getSimpleName();
 		InputStream input = new ByteArrayInputStream(xmlSettings.getBytes(StandardCharsets.UTF_8));
-		configureProjectSettings(input, platform, macros, monitor);
+		configureProjectSettings(input, settingsName, macros, monitor);
 	}
 
 	@Override
