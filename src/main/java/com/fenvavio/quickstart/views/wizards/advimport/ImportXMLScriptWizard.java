@@ -376,10 +376,10 @@ public class ImportXMLScriptWizard extends Wizard implements INewWizard {
 
                     } else if (settings.isWorkspace()) {
                         ArrayList<ImportStatus> importStatus = new ImportXMLWorkspace(getWindowTitle(), workbench, settings.getSilent()).process(settings, monitor);
-                        for (ImportStatus importStatus2 : importStatus) {
-                            if (importStatus2 != null) {
-                                createdProjects.add(importStatus2.getProject());
-                                showMain(importStatus2.getProject(), importStatus2.getProject().hasNature("org.eclipse.cdt.core.ccnature"));
+                        for (ImportStatus projectStatus : importStatus) {
+                            if (projectStatus != null) {
+                                createdProjects.add(projectStatus.getProject());
+                                showMain(projectStatus.getProject(), projectStatus.getProject().hasNature("org.eclipse.cdt.core.ccnature"));
                             }
 
                         }
