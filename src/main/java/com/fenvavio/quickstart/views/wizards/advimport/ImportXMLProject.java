@@ -65,7 +65,6 @@ import org.eclipse.core.runtime.SubMonitor;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
-import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
@@ -307,7 +306,7 @@ public class ImportXMLProject extends AbstractImportXML {
 					wizard = new QSCProjectWizard(this.title, type, projectName, null, location, this.silent);
 				}
 				wizard.init(getWorkbench(), StructuredSelection.EMPTY); // init basic project
-				int result = runWizard((Wizard) wizard);
+				int result = runWizard(wizard);
 				monitor.worked(WORK_INCREMENT);
 				if (result == Window.OK) {
 					newProj = wizard.getLastProject();

@@ -109,7 +109,7 @@ public class ImportXMLProjectPage extends WizardNewProjectCreationPage {
 		// No way back to a selection page that is already complete
 		IWizardPage previous = super.getPreviousPage();
 		if (previous instanceof ImportXMLSelectionPage) {
-			if (((ImportXMLSelectionPage)previous).isPageComplete()) {
+			if (previous.isPageComplete()) {
 				return null;
 			}
 		}
