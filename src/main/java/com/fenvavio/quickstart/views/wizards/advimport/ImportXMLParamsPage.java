@@ -255,7 +255,7 @@ public class ImportXMLParamsPage extends GadgetWizardPage implements IImportXMLP
 		}
 		
 		public void buttonPushed(String id) {
-		    QSExternalProjectImportWizard wizard = new QSExternalProjectImportWizard(((Button)getWidget()).getText(), 1, browseLocation);
+		    QSExternalProjectImportWizard wizard = new QSExternalProjectImportWizard(((Button)getWidget()).getText(), QSExternalProjectImportWizard.IMPORT_EXAMPLES, browseLocation);
 		    IWorkbench workbench = PlatformUI.getWorkbench();
 		    IStructuredSelection selectionToPass = StructuredSelection.EMPTY;
 		    wizard.init(workbench, selectionToPass);
@@ -277,7 +277,7 @@ public class ImportXMLParamsPage extends GadgetWizardPage implements IImportXMLP
 			Label uilabel = null;
 			if (label != null) {
 				uilabel = toolkit.createLabel(comp, label, SWT.WRAP);
-				TableWrapData layoutData = new TableWrapData (256, 128);
+				TableWrapData layoutData = new TableWrapData (TableWrapData.FILL_GRAB, TableWrapData.FILL);
 				layoutData.maxWidth = 100; 
 				layoutData.heightHint = 100; 
 				uilabel.setLayoutData (layoutData);
@@ -290,7 +290,7 @@ public class ImportXMLParamsPage extends GadgetWizardPage implements IImportXMLP
 			button.setText("Import...");
 			TableWrapData buttonLayoutData = (TableWrapData)button.getLayoutData();
 			if (buttonLayoutData != null)
-				buttonLayoutData.align = 8;
+				buttonLayoutData.align = TableWrapData.RIGHT;
 			setControl(button);
 			return button;
 		}		
@@ -301,7 +301,7 @@ public class ImportXMLParamsPage extends GadgetWizardPage implements IImportXMLP
 		WizardDialog wizDialog = new WizardDialog(getShell(), wizard);
 		wizDialog.create();
 		Point defaultSize = wizDialog.getShell().getSize();
-		wizDialog.getShell().setSize(Math.max(470, defaultSize.x), Math.max(550, defaultSize.y));
+		wizDialog.getShell().setSize(Math.max(AbstractImportXML.SIZING_WIZARD_WIDTH, defaultSize.x), Math.max(AbstractImportXML.SIZING_WIZARD_HEIGHT, defaultSize.y));
 		return wizDialog.open();
 	}
 		
