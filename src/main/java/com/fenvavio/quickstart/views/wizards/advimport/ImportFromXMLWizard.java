@@ -10,10 +10,10 @@ import java.lang.reflect.InvocationTargetException;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
-import org.eclipse.swt.SWT;
 import org.eclipse.ui.IImportWizard;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.progress.IProgressService;
@@ -45,7 +45,7 @@ public class ImportFromXMLWizard extends Wizard implements IImportWizard {
 				new ImportXMLWorkspace(getWindowTitle(), wbench, settings.getSilent()).process(settings, monitor);
 			} else {
 				// Unsupported
-				Reporter.showMessageBox(Messages.getString("ImportFromXMLWizard.0"), Messages.getString("ImportFromXMLWizard.1"), SWT.ICON_INFORMATION);
+				Reporter.showMessageBox(Messages.getString("ImportFromXMLWizard.0"), Messages.getString("ImportFromXMLWizard.1"), MessageDialog.INFORMATION);
 			}
 		}
 		settings = null;

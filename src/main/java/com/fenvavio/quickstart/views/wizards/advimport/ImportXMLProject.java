@@ -62,6 +62,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.SubMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
@@ -681,7 +682,7 @@ public class ImportXMLProject extends AbstractImportXML {
 					sb.append('\n');
 				}
 				importStatus.setMsg(sb.toString());
-				Reporter.showMessageBox(settings.getProjectName(), importStatus.getMsg(), 4); // continue
+				Reporter.showMessageBox(settings.getProjectName(), importStatus.getMsg(), MessageDialog.WARNING); // continue
 			}
 
 			IProject[] dependsOn = getDependsOnProjects(settings, importStatus, monitor);

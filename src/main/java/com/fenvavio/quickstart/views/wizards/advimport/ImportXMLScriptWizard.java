@@ -31,6 +31,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -385,7 +386,7 @@ public class ImportXMLScriptWizard extends Wizard implements INewWizard {
                         }
 
                     } else {
-                        Reporter.showMessageBox(Messages.getString("ImportFromXMLWizard.0"), Messages.getString("ImportFromXMLWizard.1"), 2);
+                        Reporter.showMessageBox(Messages.getString("ImportFromXMLWizard.0"), Messages.getString("ImportFromXMLWizard.1"), MessageDialog.INFORMATION);
                     }
 
                 }
