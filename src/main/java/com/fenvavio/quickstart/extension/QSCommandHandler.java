@@ -39,8 +39,7 @@ public class QSCommandHandler extends AbstractHandler {
 			IHandlerService ihandler =  workbench.getService(IHandlerService.class);
 			ihandler.activateHandler(command.getId(), this);
 
-			Activator a = Activator.getDefault();
-			a.trace(String.format("%s->%s", command.getId(), fQsEntry.getLabel()));
+			Activator.getDefault().trace(String.format("%s->%s", command.getId(), fQsEntry.getLabel()));
 		}
 	}
 

@@ -362,8 +362,7 @@ public class ImportXMLParamsPage extends GadgetWizardPage implements IImportXMLP
 		String[] values = valueList.split(",");
 		if (initValue == null || !Arrays.asList(values).contains(initValue))
 			initValue = values[0];
-		GadgetCombo combo = new GadgetCombo( name, SWT.BORDER | SWT.READ_ONLY, desc, tip, values, initValue );
-		return combo;
+		return new GadgetCombo( name, SWT.BORDER | SWT.READ_ONLY, desc, tip, values, initValue );
 	}
 	
 	private String getValue(String id) {
@@ -527,8 +526,7 @@ public class ImportXMLParamsPage extends GadgetWizardPage implements IImportXMLP
 		Object v = gadget.getData(ValidateGadget.GADGET_VALIDATOR);
 		if (v instanceof ValidateGadget) {
 			ValidateGadget validator = (ValidateGadget) v;
-			String msg = validator.validate();
-			return msg;
+			return validator.validate();
 		}
 		return null;
 	}

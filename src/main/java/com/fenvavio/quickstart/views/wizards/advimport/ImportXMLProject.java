@@ -959,8 +959,7 @@ public class ImportXMLProject extends AbstractImportXML {
 			}
 		}
 
-		subValues = macroval.toArray(new String[macroval.size()]);
-		return subValues;
+		return macroval.toArray(new String[macroval.size()]);
 	}
 
 	/**
