@@ -39,13 +39,12 @@ public class QSCommandHandler extends AbstractHandler {
 			IHandlerService ihandler =  workbench.getService(IHandlerService.class);
 			ihandler.activateHandler(command.getId(), this);
 
-			Activator a = Activator.getDefault();
-			a.trace(String.format("%s->%s", command.getId(), fQsEntry.getLabel()));
+			Activator.getDefault().trace(String.format("%s->%s", command.getId(), fQsEntry.getLabel()));
 		}
 	}
 
 	@Override
-	public Object execute(ExecutionEvent arg0) throws ExecutionException {
+	public Object execute(ExecutionEvent event) throws ExecutionException {
 		fQsEntry.getLink().linkSelected();
 		return null;
 	}

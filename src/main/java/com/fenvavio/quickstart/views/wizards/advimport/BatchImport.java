@@ -284,7 +284,7 @@ public class BatchImport {
 										}
 									}
 									// Debug Project
-									if (getOption("-debugProject") != null) {
+									if (getOption(DEBUG_PROJECT_OPTION) != null) {
 										new BatchImportDebug(launches[0], debugTimeout).handleDebugging(debugProject, dumpConsoles, SubMonitor.convert(monitor, DEBUG_PROJECT_OPTION, 40));
 									}
 								} catch (Exception e) {
@@ -386,7 +386,7 @@ public class BatchImport {
 		IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
 		final ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 
-		Command command = commandService.getCommand((String) PARAMS.get(getProbe()));
+		Command command = commandService.getCommand(SHORTCUT_COMMANDS.get(getProbe()));
 		Parameterization[] params = new Parameterization[] { new Parameterization(command.getParameter("com.nxp.mcuxpresso.core.debug.support.shortcut.parameter"), ACTIONS.get(option)) };
 		final ParameterizedCommand parametrizedCommand = new ParameterizedCommand(command, params);
 
@@ -852,9 +852,9 @@ public class BatchImport {
 				list.add(new KeyValuePair(m.group(1), m.group(2)));
 			}
 		}
-		KeyValuePair[] files = new KeyValuePair[list.size()];
-		list.toArray(files);
-		return files;
+		KeyValuePair[] macros = new KeyValuePair[list.size()];
+		list.toArray(macros);
+		return macros;
 	}
 
 	public String getOption(String argName) throws IOException {
@@ -933,7 +933,7 @@ public class BatchImport {
 		KeyValuePair[] params = macros;
 		if (isWizard) {
 			String projectName = null;
-			KeyValuePair macroProject = KeyValuePair.findKey(macros, "PARAM_project");
+			KeyValuePair macroProject = KeyValuePair.findKey(macros, IImportXMLParams.PARAM_PROJECT);
 			if (macroProject != null) {
 				projectName = macroProject.getValue();
 			}
@@ -1260,14 +1260,14 @@ public class BatchImport {
 		return false;
 	}
 
-	private static final Map<String, Object>	PARAMS		= new HashMap<String, Object>();
+	private static final Map<String, String>	SHORTCUT_COMMANDS	= new HashMap<String, String>();
 	private static final Map<String, String>	ACTIONS		= new HashMap<String, String>();
 	static {
-		PARAMS.put("LinkServer", "com.nxp.mcuxpresso.core.debug.linkserver.ui.CRTCApplicationLaunchShortcut");
-		PARAMS.put("PEMicro", "com.nxp.mcuxpresso.core.debug.support.pe.launches.PELaunchConfigShortcut");
-		PARAMS.put("JLink", "com.nxp.mcuxpresso.core.debug.support.segger.launches.JLinkLaunchShortcut");
-		ACTIONS.put("-flashMassErase", "erase");
-		ACTIONS.put("-flashProgram", "program");
+		SHORTCUT_COMMANDS.put("LinkServer", "com.nxp.mcuxpresso.core.debug.linkserver.ui.CRTCApplicationLaunchShortcut");
+		SHORTCUT_COMMANDS.put("PEMicro", "com.nxp.mcuxpresso.core.debug.support.pe.launches.PELaunchConfigShortcut");
+		SHORTCUT_COMMANDS.put("JLink", "com.nxp.mcuxpresso.core.debug.support.segger.launches.JLinkLaunchShortcut");
+		ACTIONS.put(FLASH_MASS_ERASE_OPTION, "erase");
+		ACTIONS.put(FLASH_PROGRAM_OPTION, "program");
 	}
 
 	private static KeyValuePair[] updateMacros(KeyValuePair[] macros, KeyValuePair[] options) {
@@ -1282,8 +1282,8 @@ public class BatchImport {
 	public boolean validateChipVendor(KeyValuePair[] params, ImportDetails settings, boolean isWizard, ArrayList<ImportStatus> imported) {
 		int sizeBefore = imported.size();
 		if (isWizard) {
-			KeyValuePair vendor = KeyValuePair.findKey(params, "PARAM_vendor");
-			KeyValuePair chip = KeyValuePair.findKey(params, "PARAM_chip");
+			KeyValuePair vendor = KeyValuePair.findKey(params, IImportXMLParams.PARAM_VENDOR);
+			KeyValuePair chip = KeyValuePair.findKey(params, IImportXMLParams.PARAM_CHIP);
 			ImportStatus importStatus;
 			if ((vendor != null) && (chip != null)) {
 				ChipVendorDatabase chipVendor = PartSupportConfiguration.getInstance().findChipVendor(vendor.getValue(), chip.getValue(), ChipVendorDatabase.class);
@@ -1294,7 +1294,7 @@ public class BatchImport {
 				}
 			} else {
 				importStatus = new ImportStatus(settings.getSettingsFile().getAbsolutePath());
-				importStatus.setMsg(String.format("%s or %s not configured", "PARAM_vendor", "PARAM_chip"));
+				importStatus.setMsg(String.format("%s or %s not configured", IImportXMLParams.PARAM_VENDOR, IImportXMLParams.PARAM_CHIP));
 				imported.add(importStatus);
 			}
 		}

@@ -62,10 +62,10 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.SubMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
-import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
@@ -236,10 +236,10 @@ public class ImportXMLProject extends AbstractImportXML {
 			tc = new TargetConfig(projectName);
 		}
 
-		ChipVendor fVendorPackage = PartSupportConfiguration.getInstance().findChipVendor(vendor, pkg,
+		ChipVendor vendorPackage = PartSupportConfiguration.getInstance().findChipVendor(vendor, pkg,
 				ChipVendorDatabase.class);
-		if (fVendorPackage != null) {
-			tc.setVendorPackage(fVendorPackage);
+		if (vendorPackage != null) {
+			tc.setVendorPackage(vendorPackage);
 		}
 	}
 
@@ -307,7 +307,7 @@ public class ImportXMLProject extends AbstractImportXML {
 					wizard = new QSCProjectWizard(this.title, type, projectName, null, location, this.silent);
 				}
 				wizard.init(getWorkbench(), StructuredSelection.EMPTY); // init basic project
-				int result = runWizard((Wizard) wizard);
+				int result = runWizard(wizard);
 				monitor.worked(WORK_INCREMENT);
 				if (result == Window.OK) {
 					newProj = wizard.getLastProject();
@@ -682,7 +682,7 @@ public class ImportXMLProject extends AbstractImportXML {
 					sb.append('\n');
 				}
 				importStatus.setMsg(sb.toString());
-				Reporter.showMessageBox(settings.getProjectName(), importStatus.getMsg(), 4); // continue
+				Reporter.showMessageBox(settings.getProjectName(), importStatus.getMsg(), MessageDialog.WARNING); // continue
 			}
 
 			IProject[] dependsOn = getDependsOnProjects(settings, importStatus, monitor);
@@ -959,8 +959,7 @@ public class ImportXMLProject extends AbstractImportXML {
 			}
 		}
 
-		subValues = macroval.toArray(new String[macroval.size()]);
-		return subValues;
+		return macroval.toArray(new String[macroval.size()]);
 	}
 
 	/**
@@ -989,7 +988,7 @@ public class ImportXMLProject extends AbstractImportXML {
 	private void runElements (ImportDetails settings, IProject project, File root, IProgressMonitor monitor,
 			String option) {
 		nextTask(monitor, "Running Elements"); //$NON-NLS-1$
-		KeyValuePair[] params = { new KeyValuePair("__PROJECT_ROOT__", project.getLocation().toOSString()) };
+		KeyValuePair[] params = { new KeyValuePair(IImportXMLParams.PARAM_PROJECT_ROOT_REPLACE, project.getLocation().toOSString()) };
 		ImportOptionValue[] runElements = settings.getRunElements();
 		if (runElements != null) {
 			for (ImportOptionValue runElement : runElements) {
