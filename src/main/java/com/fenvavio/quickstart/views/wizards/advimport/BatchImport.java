@@ -933,7 +933,7 @@ public class BatchImport {
 		KeyValuePair[] params = macros;
 		if (isWizard) {
 			String projectName = null;
-			KeyValuePair macroProject = KeyValuePair.findKey(macros, IImportXMLParams.PARAM_PROJECT);
+			KeyValuePair macroProject = KeyValuePair.findKey(macros, "PARAM_project");
 			if (macroProject != null) {
 				projectName = macroProject.getValue();
 			}
@@ -1282,8 +1282,8 @@ public class BatchImport {
 	public boolean validateChipVendor(KeyValuePair[] params, ImportDetails settings, boolean isWizard, ArrayList<ImportStatus> imported) {
 		int sizeBefore = imported.size();
 		if (isWizard) {
-			KeyValuePair vendor = KeyValuePair.findKey(params, IImportXMLParams.PARAM_VENDOR);
-			KeyValuePair chip = KeyValuePair.findKey(params, IImportXMLParams.PARAM_CHIP);
+			KeyValuePair vendor = KeyValuePair.findKey(params, "PARAM_vendor");
+			KeyValuePair chip = KeyValuePair.findKey(params, "PARAM_chip");
 			ImportStatus importStatus;
 			if ((vendor != null) && (chip != null)) {
 				ChipVendorDatabase chipVendor = PartSupportConfiguration.getInstance().findChipVendor(vendor.getValue(), chip.getValue(), ChipVendorDatabase.class);
@@ -1294,7 +1294,7 @@ public class BatchImport {
 				}
 			} else {
 				importStatus = new ImportStatus(settings.getSettingsFile().getAbsolutePath());
-				importStatus.setMsg(String.format("%s or %s not configured", IImportXMLParams.PARAM_VENDOR, IImportXMLParams.PARAM_CHIP));
+				importStatus.setMsg(String.format("%s or %s not configured", "PARAM_vendor", "PARAM_chip"));
 				imported.add(importStatus);
 			}
 		}

@@ -146,15 +146,15 @@ public class ImportTargetConfigPage extends LPCWizardPage {
 	private void initialise() {
 		String targetPattern = null;
 		if (xmlParams != null) {
-			String chip = xmlParams.getParameterValue(IImportXMLParams.PARAM_DEFAULT_CHIP);
-			String vendor = xmlParams.getParameterValue(IImportXMLParams.PARAM_DEFAULT_VENDOR);
+			String chip = xmlParams.getParameterValue("PARAM_default_chip");
+			String vendor = xmlParams.getParameterValue("PARAM_default_vendor");
 			if ((chip != null) && (vendor != null)) {
 				ChipVendor vendorPackage = PartSupportConfiguration.getInstance().findChipVendor(vendor, chip, ChipVendorDatabase.class);
 				if (vendorPackage != null) {
 					targetConfig.setVendorPackage(vendorPackage);
 				}
 			}
-			targetPattern = xmlParams.getParameterValue(IImportXMLParams.PARAM_CHIP_FILTER);
+			targetPattern = xmlParams.getParameterValue("PARAM_chip_filter");
 		}
 
 

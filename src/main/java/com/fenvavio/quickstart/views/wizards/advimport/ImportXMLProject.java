@@ -988,7 +988,7 @@ public class ImportXMLProject extends AbstractImportXML {
 	private void runElements (ImportDetails settings, IProject project, File root, IProgressMonitor monitor,
 			String option) {
 		nextTask(monitor, "Running Elements"); //$NON-NLS-1$
-		KeyValuePair[] params = { new KeyValuePair(IImportXMLParams.PARAM_PROJECT_ROOT_REPLACE, project.getLocation().toOSString()) };
+		KeyValuePair[] params = { new KeyValuePair("__PROJECT_ROOT__", project.getLocation().toOSString()) };
 		ImportOptionValue[] runElements = settings.getRunElements();
 		if (runElements != null) {
 			for (ImportOptionValue runElement : runElements) {

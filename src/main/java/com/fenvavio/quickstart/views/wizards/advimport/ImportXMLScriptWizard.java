@@ -268,18 +268,18 @@ public class ImportXMLScriptWizard extends Wizard implements INewWizard {
         if (macros != null) {
             params.addAll(Arrays.asList(macros));
         }
-        params.add(new KeyValuePair(IImportXMLParams.KEY_INSTALL_HOME, home.toPortableString()));
-        params.add(new KeyValuePair(IImportXMLParams.WIZARD_HOME, wizHome.toPortableString()));
-        params.add(new KeyValuePair(IImportXMLParams.PARAM_SCRIPT_DIR, scriptDir));
-        params.add(new KeyValuePair(IImportXMLParams.PARAM_PROJECT, projectName));
-        params.add(new KeyValuePair(IImportXMLParams.PARAM_SCRIPT_BASE, scriptBase));
-        params.add(new KeyValuePair(IImportXMLParams.PARAM_YEAR, getDate("yyyy")));
-        params.add(new KeyValuePair(IImportXMLParams.PARAM_DATE, getDate("yyyy/MM/dd")));
+        params.add(new KeyValuePair("INSTALL_HOME", home.toPortableString()));
+        params.add(new KeyValuePair("WIZARD_HOME", wizHome.toPortableString()));
+        params.add(new KeyValuePair("PARAM_script_dir", scriptDir));
+        params.add(new KeyValuePair("PARAM_project", projectName));
+        params.add(new KeyValuePair("PARAM_script", scriptBase));
+        params.add(new KeyValuePair("PARAM_year", getDate("yyyy")));
+        params.add(new KeyValuePair("PARAM_date", getDate("yyyy/MM/dd")));
 
         // Macro reference to the project root, left for later substitution
-        params.add(new KeyValuePair(IImportXMLParams.PARAM_PROJECT_ROOT, String.format("${%s}", IImportXMLParams.PARAM_PROJECT_ROOT_REPLACE)));
-        params.add(new KeyValuePair(IImportXMLParams.CONST_MACRO_START, "${")); // marks the start of a macro
-        params.add(new KeyValuePair(IImportXMLParams.CONST_MACRO_END, "}")); // marks the end of a macro
+        params.add(new KeyValuePair("PARAM_project_root", String.format("${%s}", "__PROJECT_ROOT__")));
+        params.add(new KeyValuePair("MacroStart", "${")); // marks the start of a macro
+        params.add(new KeyValuePair("MacroEnd", "}")); // marks the end of a macro
         if (parameters != null) {
             for (Properties curParameter : parameters) {
                 String name = curParameter.getProperty("name");
@@ -290,15 +290,15 @@ public class ImportXMLScriptWizard extends Wizard implements INewWizard {
             }
         }
         if (vendor != null) {
-            KeyValuePair vendorPair = KeyValuePair.findKey(macros, IImportXMLParams.PARAM_VENDOR);
+            KeyValuePair vendorPair = KeyValuePair.findKey(macros, "PARAM_vendor");
             if (vendorPair == null) {
-                params.add(new KeyValuePair(IImportXMLParams.PARAM_VENDOR, vendor));
+                params.add(new KeyValuePair("PARAM_vendor", vendor));
             }
         }
         if (chip != null) {
-            KeyValuePair chipPair = KeyValuePair.findKey(macros, IImportXMLParams.PARAM_CHIP);
+            KeyValuePair chipPair = KeyValuePair.findKey(macros, "PARAM_chip");
             if (chipPair == null) {
-                params.add(new KeyValuePair(IImportXMLParams.PARAM_CHIP, chip));
+                params.add(new KeyValuePair("PARAM_chip", chip));
             }
         }
         return params.toArray(new KeyValuePair[params.size()]);
