@@ -66,28 +66,28 @@ public class ImportXMLParamsPage extends GadgetWizardPage implements IImportXMLP
 	public ImportXMLParamsPage(String title, String description) {
 		super(title, description);
 		builtinParams[0] = new Properties();
-		builtinParams[0].setProperty(PARAM_NAME, KEY_INSTALL_HOME);
-		builtinParams[0].setProperty(PARAM_VALUE, Utils.getIDEHome().toPortableString());
+		builtinParams[0].setProperty("name", "INSTALL_HOME");
+		builtinParams[0].setProperty("value", Utils.getIDEHome().toPortableString());
 		builtinParams[1] = new Properties();
-		builtinParams[1].setProperty(PARAM_NAME, WIZARD_HOME);
-		builtinParams[1].setProperty(PARAM_VALUE, Utils.getWizardHome().toPortableString());
+		builtinParams[1].setProperty("name", "WIZARD_HOME");
+		builtinParams[1].setProperty("value", Utils.getWizardHome().toPortableString());
 		setPageComplete(false);
 		subPages = new ArrayList<ImportXMLParamsPage>();
 	}
 	
 	public ImportXMLParamsPage(String title, String description, Properties pageParam) throws Exception {
-		super(getVal(pageParam.getProperty(PARAM_VALUE), title),
-			  getVal(pageParam.getProperty(PARAM_DESCRIPTION), description));
+		super(getVal(pageParam.getProperty("value"), title),
+			  getVal(pageParam.getProperty("description"), description));
 		builtinParams[0] = new Properties();
-		builtinParams[0].setProperty(PARAM_NAME, KEY_INSTALL_HOME);
-		builtinParams[0].setProperty(PARAM_VALUE, Utils.getIDEHome().toPortableString());
+		builtinParams[0].setProperty("name", "INSTALL_HOME");
+		builtinParams[0].setProperty("value", Utils.getIDEHome().toPortableString());
 		builtinParams[1] = new Properties();
-		builtinParams[1].setProperty(PARAM_NAME, WIZARD_HOME);
-		builtinParams[1].setProperty(PARAM_VALUE, Utils.getWizardHome().toPortableString());
+		builtinParams[1].setProperty("name", "WIZARD_HOME");
+		builtinParams[1].setProperty("value", Utils.getWizardHome().toPortableString());
 		setPageComplete(false);
-		pageName = pageParam.getProperty(PARAM_DESCRIPTION);
+		pageName = pageParam.getProperty("description");
 		if (pageName== null)
-			throw new Exception(String.format("Page description cannot be empty: %s", pageParam.getProperty(PARAM_DESCRIPTION)));
+			throw new Exception(String.format("Page description cannot be empty: %s", pageParam.getProperty("description")));
 	}
 	
 	private void addPage(ImportXMLParamsPage page, ImportXMLParamsPage prevPage) {
@@ -111,9 +111,9 @@ public class ImportXMLParamsPage extends GadgetWizardPage implements IImportXMLP
 	}
 	
 	private void addValidator(GadgetData data, Properties param) {
-		String validate = param.getProperty(PARAM_VALIDATE);
+		String validate = param.getProperty("validate");
 		if (validate != null && !validate.isEmpty()) {
-			new ValidateGadget(data, validate, param.getProperty(PARAM_VALIDATE_FAIL_MSG));
+			new ValidateGadget(data, validate, param.getProperty("failmsg"));
 			data.addListener(this);
 		}
 	}
@@ -122,7 +122,7 @@ public class ImportXMLParamsPage extends GadgetWizardPage implements IImportXMLP
 	{
 		KeyValuePair[] kvp = new KeyValuePair[props.length];
 		for (int i = 0; i < props.length; i++) {
-			kvp[i] = new KeyValuePair(props[i].getProperty(PARAM_NAME), props[i].getProperty(PARAM_VALUE)); 
+			kvp[i] = new KeyValuePair(props[i].getProperty("name"), props[i].getProperty("value")); 
 		}
 		return kvp;
 	}
@@ -147,50 +147,50 @@ public class ImportXMLParamsPage extends GadgetWizardPage implements IImportXMLP
 		else 
 			add = pageName.equals(curPageName);
 		if(add) {
-			String desc = replaceParameters(param.getProperty(PARAM_DESCRIPTION)); 
-			String value = replaceParameters(param.getProperty(PARAM_VALUE));
-			String initValue = replaceParameters(param.getProperty(PARAM_INIT_VALUE));
-			String name = param.getProperty(PARAM_NAME);
-			String tip = replaceParameters(param.getProperty(PARAM_TIP));
-			param.getProperty(PARAM_TEST);
+			String desc = replaceParameters(param.getProperty("description")); 
+			String value = replaceParameters(param.getProperty("value"));
+			String initValue = replaceParameters(param.getProperty("initialvalue"));
+			String name = param.getProperty("name");
+			String tip = replaceParameters(param.getProperty("tip"));
+			param.getProperty("test");
 			if (tip == null)
 				tip = desc;
 			
-			if (PARAM_TYPE_TEXT.equalsIgnoreCase(type)) {
+			if ("text".equalsIgnoreCase(type)) {
 				created = new GadgetText(name, SWT.BORDER, desc, tip, value);
-			} else if (PARAM_TYPE_LINK.equalsIgnoreCase(type)) {
+			} else if ("link".equalsIgnoreCase(type)) {
 				Listener linkListener = new Listener () {
 					public void handleEvent(Event event) {
 						Program.launch(event.text);
 					}
 				};
 				created = new GadgetLink( 0, null, desc, linkListener ); 
-			} else if (PARAM_TYPE_LABEL.equalsIgnoreCase(type)) {
+			} else if ("label".equalsIgnoreCase(type)) {
 				created = new GadgetLabel( 0, desc );
-			} else if (PARAM_TYPE_BROWSE_FILE.equalsIgnoreCase(type)) {
-				String files = replaceParameters(param.getProperty(PARAM_FILES));
+			} else if ("fileBrowser".equalsIgnoreCase(type)) {
+				String files = replaceParameters(param.getProperty("files"));
 				String[] values = null;
 				if (files != null) values = files.split(",");
 				created = new GadgetBrowse( name, desc, tip, values, value, null );
-			} else if (PARAM_TYPE_BROWSE_DIR.equalsIgnoreCase(type)) {
+			} else if ("dirBrowser".equalsIgnoreCase(type)) {
 				created = new GadgetBrowseDir( name, desc, tip, null, value, value );
-			} else if (PARAM_TYPE_BROWSE_PROJECT.equalsIgnoreCase(type)) {
+			} else if ("projectBrowser".equalsIgnoreCase(type)) {
 				created = getGadgetBrowseProject(name, desc, tip, value, initValue );
-			} else if (PARAM_TYPE_COMBO.equalsIgnoreCase(type)) {
+			} else if ("combo".equalsIgnoreCase(type)) {
 				created = getSelectionGadget(name, desc, tip, value, initValue);
-			} else if (PARAM_TYPE_RADIO_Button.equalsIgnoreCase(type)) {
+			} else if ("radiobutton".equalsIgnoreCase(type)) {
 				created = new GadgetRadioButton( name, 0, desc, tip, value );
-			} else if (PARAM_TYPE_CHECKBOX.equalsIgnoreCase(type)) {
+			} else if ("checkbox".equalsIgnoreCase(type)) {
 				created = new GadgetCheckbox( name, desc, tip, Boolean.parseBoolean(value) );
-			} else if (PARAM_TYPE_GROUP_START.equalsIgnoreCase(type)) {
+			} else if ("group".equalsIgnoreCase(type)) {
 				if (desc == null)
 					desc = "group";
 				created = new GadgetGroup( desc );
-			} else if (PARAM_TYPE_GROUP_END.equalsIgnoreCase(type)) {
+			} else if ("endGroup".equalsIgnoreCase(type)) {
 				created = new GadgetGroup( );
-			} else if (PARAM_TYPE_IMPORT_WIZARD.equalsIgnoreCase(type)) {
+			} else if ("importWizard".equalsIgnoreCase(type)) {
 				created = new ImportWizardButton(desc, tip, value);
-			} else if (PARAM_TYPE_CONFIG_MEMORY_EDITOR.equalsIgnoreCase(type)) {
+			} else if ("memoryEditor".equalsIgnoreCase(type)) {
 				created = getMemoryEditor(param, value, name);
 			} else {
 				Activator.getDefault().reportError(String.format("Unknown type :%s. Creating Label", type));
@@ -325,10 +325,10 @@ public class ImportXMLParamsPage extends GadgetWizardPage implements IImportXMLP
 		Properties[] currentParams = getParameterProperties();
 
 		for (Properties currentParam : currentParams) {
-			String id = currentParam.getProperty(PARAM_NAME);
+			String id = currentParam.getProperty("name");
 			String value = getValue(id); 
 			if (value != null)
-				currentParam.setProperty(PARAM_VALUE, value);
+				currentParam.setProperty("value", value);
 		}
 		return currentParams;
 	}
@@ -340,9 +340,9 @@ public class ImportXMLParamsPage extends GadgetWizardPage implements IImportXMLP
 			return null;
 		Properties [] params = getParameters();
 		for (Properties param : params) {
-			String paramName = param.getProperty(PARAM_NAME);
+			String paramName = param.getProperty("name");
 			if (name.equalsIgnoreCase(paramName)) {
-				return param.getProperty(PARAM_VALUE);
+				return param.getProperty("value");
 			}
 		}
 		return null;
@@ -401,15 +401,15 @@ public class ImportXMLParamsPage extends GadgetWizardPage implements IImportXMLP
 		String curPageName = null;
 		for (Properties param : params) {
 			try {
-				String mode = param.getProperty(PARAM_MODE);
-				if (!PARAM_MODE_HIDDEN.equalsIgnoreCase(mode)) {
-					GadgetData[] data = PARAM_MODE_ADVANCED.equalsIgnoreCase(mode)?advancedData:wizardData;
-					String type = param.getProperty(PARAM_TYPE);
-					if (PARAM_TYPE_TITLE.equalsIgnoreCase(type)) {
+				String mode = param.getProperty("mode");
+				if (!"hidden".equalsIgnoreCase(mode)) {
+					GadgetData[] data = "advanced".equalsIgnoreCase(mode)?advancedData:wizardData;
+					String type = param.getProperty("type");
+					if ("title".equalsIgnoreCase(type)) {
 						setTitle(param);
-					} else if (PARAM_TYPE_PAGE.equalsIgnoreCase(type)) {
+					} else if ("page".equalsIgnoreCase(type)) {
 						curPageName = newPage(param);
-					} else if (PARAM_TYPE_PAGE_END.equalsIgnoreCase(type)) {
+					} else if ("endPage".equalsIgnoreCase(type)) {
 						curPageName = null;
 					}
 					else {
@@ -418,7 +418,7 @@ public class ImportXMLParamsPage extends GadgetWizardPage implements IImportXMLP
 						if (gadget != null)
 							data = addToData(data, gadget);
 					}
-					if (PARAM_MODE_ADVANCED.equalsIgnoreCase(mode)) {
+					if ("advanced".equalsIgnoreCase(mode)) {
 						advancedData = data;
 					} else {
 						wizardData = data;
@@ -463,7 +463,7 @@ public class ImportXMLParamsPage extends GadgetWizardPage implements IImportXMLP
 				lastPage = subPages.get(subPages.size() - 1);
 			// See if the page exists
 			for (ImportXMLParamsPage page : subPages) {
-				if (page.getName().equals(param.getProperty(PARAM_DESCRIPTION))) {
+				if (page.getName().equals(param.getProperty("description"))) {
 					newPage = page;
 					break;
 				}
@@ -496,8 +496,8 @@ public class ImportXMLParamsPage extends GadgetWizardPage implements IImportXMLP
 	}
 
 	private void setTitle(Properties param) {
-		String desc = param.getProperty(PARAM_DESCRIPTION);
-		String value = replaceParameters(param.getProperty(PARAM_VALUE));
+		String desc = param.getProperty("description");
+		String value = replaceParameters(param.getProperty("value"));
 		if (value != null)
 			setTitle(value);
 		if (desc != null)	
@@ -523,7 +523,7 @@ public class ImportXMLParamsPage extends GadgetWizardPage implements IImportXMLP
 
 	private static String validate(GadgetData gadget)
 	{
-		Object v = gadget.getData(ValidateGadget.GADGET_VALIDATOR);
+		Object v = gadget.getData("gadgetValidator");
 		if (v instanceof ValidateGadget) {
 			ValidateGadget validator = (ValidateGadget) v;
 			return validator.validate();
