@@ -284,7 +284,7 @@ public class BatchImport {
 										}
 									}
 									// Debug Project
-									if (getOption(DEBUG_PROJECT_OPTION) != null) {
+									if (getOption("-debugProject") != null) {
 										new BatchImportDebug(launches[0], debugTimeout).handleDebugging(debugProject, dumpConsoles, SubMonitor.convert(monitor, DEBUG_PROJECT_OPTION, 40));
 									}
 								} catch (Exception e) {
@@ -1266,8 +1266,8 @@ public class BatchImport {
 		SHORTCUT_COMMANDS.put("LinkServer", "com.nxp.mcuxpresso.core.debug.linkserver.ui.CRTCApplicationLaunchShortcut");
 		SHORTCUT_COMMANDS.put("PEMicro", "com.nxp.mcuxpresso.core.debug.support.pe.launches.PELaunchConfigShortcut");
 		SHORTCUT_COMMANDS.put("JLink", "com.nxp.mcuxpresso.core.debug.support.segger.launches.JLinkLaunchShortcut");
-		ACTIONS.put(FLASH_MASS_ERASE_OPTION, "erase");
-		ACTIONS.put(FLASH_PROGRAM_OPTION, "program");
+		ACTIONS.put("-flashMassErase", "erase");
+		ACTIONS.put("-flashProgram", "program");
 	}
 
 	private static KeyValuePair[] updateMacros(KeyValuePair[] macros, KeyValuePair[] options) {
