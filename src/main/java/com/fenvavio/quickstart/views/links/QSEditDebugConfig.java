@@ -30,7 +30,7 @@ public class QSEditDebugConfig extends AbstractQSLink {
 		if (img == null) {
 			img = getImage("debug_exc.png");
 		}
-		super.init(view, entry, img, 34);
+		super.init(view, entry, img, FLAG_PROJECT_SELECTION | EVENT_FLAG_SELECTION);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class QSExport extends AbstractQSLink {
 		if (img == null) {
 			img = getImage("export");
 		}
-		super.init(view, entry, img, 66);
+		super.init(view, entry, img, FLAG_MULTI_PROJECT_SELECTION | EVENT_FLAG_SELECTION);
 		String related = entry.getOption(REFERENCED);
 		exportReferenced = Boolean.parseBoolean(related);
 	}

@@ -25,7 +25,7 @@ public class QSHelp extends AbstractQSLink {
 		if (img == null) {
 			img = getImage("help");
 		}
-		super.init(view, entry, img, 1);
+		super.init(view, entry, img, FLAG_NO_REFRESH);
 		try {
 			URI helpuri = new URI(entry.getAction());
 			String scheme = helpuri.getScheme();

@@ -17,7 +17,7 @@ public class QSImportFromXML extends AbstractQSLink {
 		if (img == null) {
 			img = getImage("import_wiz");
 		}
-		super.init(view, entry, img, 2);
+		super.init(view, entry, img, EVENT_FLAG_SELECTION);
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class QSImportProject extends AbstractQSLink {
 		if (img == null) {
 			img = getImage("import_wiz");
 		}
-		super.init(view, entry, img, 2);
+		super.init(view, entry, img, EVENT_FLAG_SELECTION);
 		title = entry.getLabel();
 		type = entry.getOption("type");
 		onlineLocation = entry.getOption("URL");

@@ -24,7 +24,7 @@ public class QSImportResources extends AbstractQSLink {
 		if (img == null) {
 			img = getImage("import_wiz");
 		}
-		super.init(view, entry, img, 34);
+		super.init(view, entry, img, FLAG_PROJECT_SELECTION | EVENT_FLAG_SELECTION);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class QSImportXMLScript extends AbstractQSLink {
 		if (img == null) {
 			img = getImage("import_wiz");
 		}
-		super.init(view, entry, img, 2);
+		super.init(view, entry, img, EVENT_FLAG_SELECTION);
 		title = entry.getLabel();
 		description = entry.getTooltip();
 

@@ -25,7 +25,7 @@ public class QSNewFile extends AbstractQSLink {
 		if (img == null) {
 			img = getImage("newcfile");
 		}
-		super.init(view, entry, img, 34);
+		super.init(view, entry, img, FLAG_PROJECT_SELECTION | EVENT_FLAG_SELECTION);
 		type = entry.getOption("type");
 	}
 

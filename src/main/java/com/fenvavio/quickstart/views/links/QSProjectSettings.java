@@ -27,7 +27,7 @@ public class QSProjectSettings extends AbstractQSLink
 		{
 			img = getImage("settings");
 		}
-		super.init(view, entry, img, 34);
+		super.init(view, entry, img, FLAG_PROJECT_SELECTION | EVENT_FLAG_SELECTION);
 	}
 
 	/* (non-Javadoc)

@@ -47,7 +47,7 @@ public class QSProjectTemplate extends AbstractQSLink
 		{
 			img = getImage("cprojects");
 		}
-		super.init(view, entry, img, 2);
+		super.init(view, entry, img, EVENT_FLAG_SELECTION);
 
 		templateName = entry.getLabel();
 		templateText = entry.getAction();

@@ -79,7 +79,7 @@ public class QSSetDebugConsole extends QSSetLibType
 			img = getImage("help"); //$NON-NLS-1$
 		}
 
-		super.init(view, entry, img, 64);
+		super.init(view, entry, img, FLAG_MULTI_PROJECT_SELECTION);
 
 		debugType = getDebugTypeFromName(entry.getOption("type")); //$NON-NLS-1$
 	}

@@ -41,7 +41,7 @@ public class QSSetFPType extends QSSetLibType
 		{
 			img = getImage("help");
 		}
-		super.init(view, entry, img, 64);
+		super.init(view, entry, img, FLAG_MULTI_PROJECT_SELECTION);
 
 		fpName = entry.getOption("type");
 		

@@ -104,7 +104,7 @@ public class QSSetLibType extends AbstractQSLink
 			img = getImage("help");
 		}
 
-		super.init(view, entry, img, 64);
+		super.init(view, entry, img, FLAG_MULTI_PROJECT_SELECTION);
         this.libType = getLibFromName(entry.getOption("lib"));
         int type = getTypeFromName(entry.getOption("type"));
 

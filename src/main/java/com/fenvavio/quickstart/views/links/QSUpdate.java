@@ -151,7 +151,7 @@ public class QSUpdate extends AbstractQSLink {
 		Image img = entry.getImage();
 		if(img == null)
 			img = getImage("update"); //$NON-NLS-1$
-		super.init(view, entry, img, 1);
+		super.init(view, entry, img, FLAG_NO_REFRESH);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class QSVendor extends AbstractQSLink {
 			img = getImage("settings");
 		}
 
-		super.init(view, entry, img, 32);
+		super.init(view, entry, img, FLAG_PROJECT_SELECTION);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class QSWelcome extends AbstractQSLink {
 			image = getImage("help");
 		}
 		
-		super.init(bar, entry, image, 1);
+		super.init(bar, entry, image, FLAG_NO_REFRESH);
 	}
 
 	@Override
