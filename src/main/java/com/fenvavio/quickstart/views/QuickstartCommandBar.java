@@ -3,6 +3,7 @@ package com.fenvavio.quickstart.views;
 import com.fenvavio.quickstart.Activator;
 import com.fenvavio.quickstart.extension.QSEntry;
 import com.fenvavio.quickstart.extension.QSEntryDatabase;
+import com.fenvavio.quickstart.views.links.AbstractQSLink;
 import com.fenvavio.quickstart.views.links.ui.IQSBar;
 import com.fenvavio.quickstart.views.links.ui.IQSView;
 import com.fenvavio.quickstart.views.links.ui.QSCommandBarSection;
@@ -234,7 +235,7 @@ public class QuickstartCommandBar extends WorkbenchWindowControlContribution imp
 
 		void notifySelection(IStructuredSelection selection) {
 			if (this.notifier != null) {
-				this.notifier.notifyEventHappened(2, selection);
+				this.notifier.notifyEventHappened(AbstractQSLink.EVENT_FLAG_SELECTION, selection);
 			}
 		}
 	}

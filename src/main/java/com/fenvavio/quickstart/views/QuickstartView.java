@@ -263,7 +263,7 @@ public class QuickstartView extends ViewPart implements ISelectionListener, IRes
 	
 	private void notifySelection(IStructuredSelection selection) {
 		if (notifier!=null) {
-			notifier.notifyEventHappened(2, selection);
+			notifier.notifyEventHappened(AbstractQSLink.EVENT_FLAG_SELECTION, selection);
 		}
 	}
 

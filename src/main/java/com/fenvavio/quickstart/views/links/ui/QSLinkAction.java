@@ -41,7 +41,7 @@ public class QSLinkAction implements IGenericListener {
 	@Override
 	public void eventHappened(int eventFlags, Object eventObject) {
 		// flag 2: selection changed
-		if ((eventFlags & 2) != 0 && qsLink.setSelection((IStructuredSelection)eventObject)) {
+		if ((eventFlags & AbstractQSLink.EVENT_FLAG_SELECTION) != 0 && qsLink.setSelection((IStructuredSelection)eventObject)) {
 			refresh();
 		}
 	}
@@ -57,7 +57,7 @@ public class QSLinkAction implements IGenericListener {
 						qsLink.invokeHelp();
 					}
 				};
-				if ((flags & 4) != 0) {
+				if ((flags & AbstractQSLink.FLAG_HELP_IS_CHEATSHEET) != 0) {
 					action.setImageDescriptor(ImageDescriptor.createFromImage(getImage("cheatsheet_obj")));
 					action.setToolTipText(qsLink.getTooltip());
 				}
