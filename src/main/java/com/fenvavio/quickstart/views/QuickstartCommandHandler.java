@@ -6,6 +6,7 @@ import com.fenvavio.utils.general.Reporter;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.osgi.util.NLS;
 
 /**
@@ -29,7 +30,7 @@ public class QuickstartCommandHandler extends AbstractHandler {
 			find.linkSelected();
 		}
 		else {
-			Reporter.showMessageBox(Messages.CommandHandler_0, NLS.bind(Messages.CommandHandler_1, linkId), 3);
+			Reporter.showMessageBox(Messages.CommandHandler_0, NLS.bind(Messages.CommandHandler_1, linkId), MessageDialog.QUESTION);
 		}
 		return null;
 	}

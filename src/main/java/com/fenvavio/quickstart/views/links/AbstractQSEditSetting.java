@@ -16,6 +16,7 @@ import java.util.Map;
 import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.graphics.Image;
 
 public abstract class AbstractQSEditSetting extends AbstractQSLink {
@@ -77,7 +78,7 @@ public abstract class AbstractQSEditSetting extends AbstractQSLink {
 			if (tools == null || tools.length == 0) {
 				Reporter.showMessageBox(getFormattedLabel(), 
 						String.format(Messages.AbstractQSEditSetting_1, getOptionId(), getProjectName()),
-						4);
+						MessageDialog.WARNING);
 				return;
 			}
 			else {

@@ -11,7 +11,7 @@ public class QSEditCLibrary extends AbstractQSEditSetting {
 	
 	@Override
 	protected Map<String, String[]> editValues(MBSSettingsUtils settings, Map<String, String[]> oldValues) {
-		ListEditorDialog dialog = new ListEditorDialog(getShell(), getFormattedLabel(), getTooltip(), oldValues, 10);
+		ListEditorDialog dialog = new ListEditorDialog(getShell(), getFormattedLabel(), getTooltip(), oldValues, ListEditorDialog.UNQUOTE | ListEditorDialog.NO_DUPLICATES);
 		if (dialog.open() == Window.OK) {
 			return quoteValues(dialog.getValues());
 		}

@@ -11,7 +11,7 @@ public class QSEditDefines extends AbstractQSEditSetting {
 	@Override
 	protected Map<String, String[]> editValues(MBSSettingsUtils mbsSettings, Map<String, String[]> settings) {
 		ListEditorDialog dialog = new ListEditorDialog(getShell(), getFormattedLabel(), getTooltip(), settings,
-				1, getFormattedLabel());
+				ListEditorDialog.SAME_FOR_ALL_TOOLS, getFormattedLabel());
 		if (dialog.open() == IDialogConstants.OK_ID) {
 			return dialog.getValues();
 		}

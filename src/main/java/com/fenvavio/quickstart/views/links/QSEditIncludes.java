@@ -11,7 +11,8 @@ public class QSEditIncludes extends AbstractQSEditSetting {
 	@Override
 	protected Map<String, String[]> editValues(MBSSettingsUtils mbsSettings, Map<String, String[]> settings) {
 		ListEditorDialog dialog = new ListEditorDialog(getShell(), getFormattedLabel(), getTooltip(), settings,
-				65547);
+				ListEditorDialog.SAME_FOR_ALL_TOOLS | ListEditorDialog.UNQUOTE | ListEditorDialog.NO_DUPLICATES
+						| ListEditorDialog.BROWSE_DIRECTORY);
 		if (dialog.open() == IDialogConstants.OK_ID) {
 			return quoteValues(dialog.getValues());
 		}

@@ -12,7 +12,7 @@ public class QSEditLibPaths extends AbstractQSEditSetting {
 	@Override
 	protected Map<String, String[]> editValues(MBSSettingsUtils mbsSettings, Map<String, String[]> settings) {
 		ListEditorDialog dialog = new ListEditorDialog(getShell(), getFormattedLabel(), getTooltip(),
-				settings, 65546);
+				settings, ListEditorDialog.UNQUOTE | ListEditorDialog.NO_DUPLICATES | ListEditorDialog.BROWSE_DIRECTORY);
 		if (dialog.open() == IDialogConstants.OK_ID) {
 			return quoteValues(dialog.getValues());
 		}

@@ -14,6 +14,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.dialogs.ResourceSelectionDialog;
@@ -52,7 +53,7 @@ public class QSEditLibs extends AbstractQSEditSetting implements ICustomFieldEdi
 						if(m.matches()) {
 							files[i] = m.group(1);
 						} else {
-							Reporter.showMessageBox(getName(), String.format("'%s' is not a valid library name", rawfile), 2);
+							Reporter.showMessageBox(getName(), String.format("'%s' is not a valid library name", rawfile), MessageDialog.INFORMATION);
 						}
 					} catch (Exception e) {
     					Activator.getDefault().log(e);

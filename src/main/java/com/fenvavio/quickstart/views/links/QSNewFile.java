@@ -6,6 +6,7 @@ import com.fenvavio.utils.general.Reporter;
 
 import org.eclipse.cdt.ui.wizards.NewHeaderFileCreationWizard;
 import org.eclipse.cdt.ui.wizards.NewSourceFileCreationWizard;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizard;
@@ -49,7 +50,7 @@ public class QSNewFile extends AbstractQSLink {
 		}
 
 		if (o == null) {
-			Reporter.showMessageBox(getFormattedLabel(), "Internal: No wizard defined", 2);
+			Reporter.showMessageBox(getFormattedLabel(), "Internal: No wizard defined", MessageDialog.INFORMATION);
 			return;
 		}
 

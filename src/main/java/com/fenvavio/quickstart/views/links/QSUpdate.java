@@ -9,6 +9,7 @@ import com.fenvavio.utils.general.Reporter;
 import java.util.ArrayList;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.graphics.Image;
@@ -40,7 +41,7 @@ public class QSUpdate extends AbstractQSLink {
 					Reporter.statusMessage(doneMsg, false);
 			
 					if(batch)
-						Reporter.showMessageBox(jobName, doneMsg, 3);
+						Reporter.showMessageBox(jobName, doneMsg, MessageDialog.QUESTION);
 					else
 						restart(jobName, updatedFeatures);
 				}
@@ -104,10 +105,10 @@ public class QSUpdate extends AbstractQSLink {
 			String message = String.format("The following features were updated:\n    %1$s\n\n%2$s MUST BE RESTARTED FOR THE UPDATE TO TAKE EFFECT.", 
 					sb.toString(), ProductConfiguration.getProductName());
 			
-			Reporter.showMessageBox(jobName, message, 4);
+			Reporter.showMessageBox(jobName, message, MessageDialog.WARNING);
 		}
 		else
-			Reporter.showMessageBox(jobName, getDoneMsg(updatedfeatures), 3);
+			Reporter.showMessageBox(jobName, getDoneMsg(updatedfeatures), MessageDialog.QUESTION);
 	}
 	
 	/**
