@@ -23,7 +23,7 @@ public class QSEditLibs extends AbstractQSEditSetting implements ICustomFieldEdi
 	@Override
 	protected Map<String, String[]> editValues(MBSSettingsUtils mbsSettings, Map<String, String[]> settings) {
 		ListEditorDialog dialog = new ListEditorDialog(getShell(), getFormattedLabel(), getTooltip(),
-				getFormattedLabel(), settings, 32768, this);
+				getFormattedLabel(), settings, ListEditorDialog.CUSTOM_ADD, this);
 		if (dialog.open() == IDialogConstants.OK_ID) {
 			return dialog.getValues();
 		}
