@@ -9,6 +9,7 @@ import com.fenvavio.quickstart.views.wizards.wizlist.WizList;
 
 import java.util.List;
 
+import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
@@ -72,7 +73,7 @@ public class QSGenericImportXML extends AbstractQSLink {
 			int result = runWizard(wizWiz);
 			if (result == Window.OK) {
 				List<?> list = wizWiz.getCreatedProjects();
-				showResource(list, 1, ".*");
+				showResource(list, IResource.FILE, ".*");
 			}
 		} catch (Exception e) {
 			Activator.getDefault().reportException(e);
