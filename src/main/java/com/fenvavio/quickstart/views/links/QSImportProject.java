@@ -7,6 +7,7 @@ import com.fenvavio.quickstart.views.wizards.examples.QSExternalProjectImportWiz
 
 import java.util.List;
 
+import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
@@ -30,8 +31,10 @@ public class QSImportProject extends AbstractQSLink {
 		}
 	}
 
-	ImportType[] importTypes = { new ImportType("example", 1), new ImportType("zip", 2),
-			new ImportType("project", 3), new ImportType("all", 0) };
+	ImportType[] importTypes = { new ImportType("example", QSExternalProjectImportWizard.IMPORT_EXAMPLES),
+			new ImportType("zip", QSExternalProjectImportWizard.IMPORT_ZIPS),
+			new ImportType("project", QSExternalProjectImportWizard.IMPORT_PROJECTS),
+			new ImportType("all", QSExternalProjectImportWizard.IMPORT_ALL) };
 
 	protected String type;
 	protected String title;
@@ -78,7 +81,7 @@ public class QSImportProject extends AbstractQSLink {
 		int result = runWizard(wizard);
 		if (result == Window.OK) {
 			List<?> list = wizard.getCreatedProjects();
-			showResource(list, 1, ".*");
+			showResource(list, IResource.FILE, ".*");
 			PartSupportConfiguration.getInstance().refreshProjects();
 		}
 
