@@ -143,7 +143,7 @@ public class QuickstartView extends ViewPart implements ISelectionListener, IRes
 		form.setLayout(new TableWrapLayout());
 		Composite body = form.getBody();
 		body.setLayout(new TableWrapLayout());
-		body.setLayoutData(new TableWrapData(256, 256)); 
+		body.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.FILL_GRAB)); 
 		quickStartBar = new QSExpandBar(this, form);
 		notifySelection(getSelection());
 		form.reflow(true);

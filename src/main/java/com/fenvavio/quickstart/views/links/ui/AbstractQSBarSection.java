@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.util.IPropertyChangeListener;
@@ -74,7 +75,7 @@ public abstract class AbstractQSBarSection implements IPropertyChangeListener {
 		result.setLayout(layout);
 
 		for(IQSEntryInternal entry : section.getChildren()) {
-			create(result, entry, section.getLabel(), 1);
+			create(result, entry, section.getLabel(), IAction.AS_PUSH_BUTTON);
 		}
 		
 		createBar(result, parent, section, expand);
@@ -98,7 +99,7 @@ public abstract class AbstractQSBarSection implements IPropertyChangeListener {
 			Object group = createGroup(parent, entry, title);
 
 			for (IQSEntryInternal kid : entry.getChildren()) {
-				create(group, kid, entry.getLabel(), entry.getTool() != null ? 8 : entry.getStyle());
+				create(group, kid, entry.getLabel(), entry.getTool() != null ? IAction.AS_RADIO_BUTTON : entry.getStyle());
 			}
 
 			return group;

@@ -6,6 +6,7 @@ import com.fenvavio.utils.config.IQSEntryInternal;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.ToolBarManager;
@@ -28,7 +29,7 @@ public class QSCommandBarSection {
 				c.setShown();
 				ToolBarManager tbm = getToolBarManager(composite);
 				QSLinkAction	link = new QSLinkAction(((QSEntry)c).getLink(), composite);
-				ActionContributionItem linkAction = link.getLinkAction(1, false);
+				ActionContributionItem linkAction = link.getLinkAction(IAction.AS_PUSH_BUTTON, false);
 				tbm.add(linkAction);
 				linkAction.getAction().addPropertyChangeListener(this);
 				ActionContributionItem helpAction = link.getHelpAction();
@@ -46,7 +47,7 @@ public class QSCommandBarSection {
 				c.setShown();
 				IMenuManager mm = parent;			
 				QSLinkAction link = new QSLinkAction(((QSEntry)c).getLink(), null);
-				ActionContributionItem linkAction = link.getLinkAction(1, false);
+				ActionContributionItem linkAction = link.getLinkAction(IAction.AS_PUSH_BUTTON, false);
 				mm.add(linkAction);
 			}
 		}

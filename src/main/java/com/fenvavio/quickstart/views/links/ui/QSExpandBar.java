@@ -44,19 +44,19 @@ public class QSExpandBar extends AbstractQSBar implements IGenericListener {
 	protected
 	Control createBar(ScrolledForm parent, QSEntry sections[]) {		
 		FormToolkit toolkit = new FormToolkit(Display.getDefault());
-		Composite composite = toolkit.createComposite(parent.getBody(), 0);
+		Composite composite = toolkit.createComposite(parent.getBody(), SWT.NONE);
 		
 		TableWrapLayout layout = new TableWrapLayout();
 		layout.makeColumnsEqualWidth=false;
 	    layout.numColumns = 2;
 	    composite.setLayout(layout);
-	    composite.setLayoutData(new TableWrapData(256, 256));
+	    composite.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.FILL_GRAB));
 	    
 	    
 	    Label buttonLabel = new Label(composite, SWT.NONE);
 	    buttonLabel.setImage(Activator.getDefault().getImage("icon_32x32.png")); //$NON-NLS-1$
 	    buttonLabel.setToolTipText(Messages.getString("QSPanelLogoTooltip")); //$NON-NLS-1$
-		buttonLabel.setLayoutData(new TableWrapData(2, 32));
+		buttonLabel.setLayoutData(new TableWrapData(TableWrapData.LEFT, TableWrapData.MIDDLE));
 	    
         Cursor cursorHand = new Cursor(Display.getDefault(), SWT.CURSOR_HAND);
         Cursor cursorArrow = new Cursor(Display.getDefault(), SWT.CURSOR_ARROW);
@@ -90,14 +90,14 @@ public class QSExpandBar extends AbstractQSBar implements IGenericListener {
 	    
 	    toolkit.adapt(buttonLabel, false, false);
 	    
-	    Composite labelsComposite = toolkit.createComposite(composite, 0);
+	    Composite labelsComposite = toolkit.createComposite(composite, SWT.NONE);
 
 		layout = new TableWrapLayout (); 
 		layout.bottomMargin = 0;
 		layout.topMargin = 0; 
 		layout.verticalSpacing = 0; 
 		labelsComposite.setLayout (layout);
-		labelsComposite.setLayoutData(new TableWrapData(256, 256));
+		labelsComposite.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.FILL_GRAB));
 
 		titleLabel = new Label(labelsComposite, SWT.NONE);
 		
@@ -117,7 +117,7 @@ public class QSExpandBar extends AbstractQSBar implements IGenericListener {
 
 	    //set label font
 	    titleLabel.setFont(boldFont);
-		titleLabel.setLayoutData(new TableWrapData(256, 256));
+		titleLabel.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.FILL_GRAB));
 	    
 
 	    //dispose the font, the colour and the toolkit when the composite is disposed
@@ -130,7 +130,7 @@ public class QSExpandBar extends AbstractQSBar implements IGenericListener {
 	    label = new Label(labelsComposite, SWT.NONE);
 
 	    label.setText(Messages.getString("QSPanelNoProjectSelected")); //$NON-NLS-1$
-		label.setLayoutData(new TableWrapData(256, 256));
+		label.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.FILL_GRAB));
 	    toolkit.adapt(label, false, false);
 	    
 	    // create all the various sections of the expand bar control

@@ -104,7 +104,7 @@ public class QSExpandBarSection extends AbstractQSBarSection {
 	private Label buttonLabel;
 
 	public QSExpandBarSection (ScrolledForm parent, IQSEntryInternal section){
-		super(parent,  section, true, 512);
+		super(parent,  section, true, SWT.VERTICAL);
 	}
 	@Override
 	protected Composite createComposite(Composite composite, IQSEntryInternal section, boolean expand,  int style) {
@@ -122,7 +122,7 @@ public class QSExpandBarSection extends AbstractQSBarSection {
 		sectionComp.setText(section.getLabel());
 		sectionComp.setToolTipText(section.getTooltip());
 		sectionComp.setLayout(createLayout());
-		sectionComp.setLayoutData(new TableWrapData(256, 32));
+		sectionComp.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.MIDDLE));
 
 		//the client has a one row, 2 columns layout if the section has a big image
 		//otherwise it has only one column layout
@@ -170,7 +170,7 @@ public class QSExpandBarSection extends AbstractQSBarSection {
 		sectionComp.setClient(expandableClientComposite);
 
 		for (IQSEntryInternal entry: section.getChildren()) {
-			create(container != null ? container : expandableClientComposite, entry, section.getLabel(), 1);
+			create(container != null ? container : expandableClientComposite, entry, section.getLabel(), IAction.AS_PUSH_BUTTON);
 		}
 		sectionComp.layout();
 		sectionComp.pack();
