@@ -96,7 +96,7 @@ public class QuickstartView extends ViewPart implements ISelectionListener, IRes
 			}
 		};
 		CProjectDescriptionManager.getInstance().addCProjectDescriptionListener(fDescriptionListener, 
-				16);
+				CProjectDescriptionEvent.APPLIED);
 	}
 
 	@Override
