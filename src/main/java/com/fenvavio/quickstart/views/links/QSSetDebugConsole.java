@@ -245,59 +245,59 @@ public class QSSetDebugConsole extends QSSetLibType
 					String libName = tokens[0];
 					String libHosting = tokens[1].replace("(", "").replace(")", "");
 
-					if (libName.equals(LIB_NAME[0]))
+					if (libName.equals(LIB_NAME[SET_NEWLIB]))
 					{
-						this.libType = 0;
+						this.libType = SET_NEWLIB;
 					}
-					else if (libName.equals(LIB_NAME[1]))
+					else if (libName.equals(LIB_NAME[SET_REDLIB]))
 					{
-						this.libType = 1;
+						this.libType = SET_REDLIB;
 					}
-					else if (libName.equals(LIB_NAME[2]))
+					else if (libName.equals(LIB_NAME[SET_NEWLIBNANO]))
 					{
-						this.libType = 2;
+						this.libType = SET_NEWLIBNANO;
 					}
 
 					switch (debugType)
 					{
-					case 0: //= semihosting
-						if (libHosting.equals(LIB_TYPE[2]))
+					case SET_DEBUG_SEMIHOST: //= semihosting
+						if (libHosting.equals(LIB_TYPE[SET_LIB_SEMIHOST]))
 						{
-							type = 2;
+							type = SET_LIB_SEMIHOST;
 						}
-						else if (libHosting.equals(LIB_TYPE[4]))
+						else if (libHosting.equals(LIB_TYPE[SET_LIB_SEMIHOST_NF]))
 						{
-							type = 4;
+							type = SET_LIB_SEMIHOST_NF;
 						}
-						else if (libHosting.equals(LIB_TYPE[5]))
+						else if (libHosting.equals(LIB_TYPE[SET_LIB_SEMIHOST_MB]))
 						{
-							type = 5;
+							type = SET_LIB_SEMIHOST_MB;
 						}
-						else if (libHosting.equals(LIB_TYPE[6]))
+						else if (libHosting.equals(LIB_TYPE[SET_LIB_SEMIHOST_MB_NF]))
 						{
-							type = 6;
+							type = SET_LIB_SEMIHOST_MB_NF;
 						}
-						else if (libHosting.equals(LIB_TYPE[3]))
+						else if (libHosting.equals(LIB_TYPE[SET_LIB_NOHOST_NF]))
 						{
-							type = 4;
+							type = SET_LIB_SEMIHOST_NF;
 						}
 						else
 						{
-							type = 2;
+							type = SET_LIB_SEMIHOST;
 						}
 						break;
-					case 1: //= uart
+					case SET_DEBUG_UART: //= uart
 						if (libHosting.contains("mb") || libHosting.contains("nf"))
 						{
-							type = 3;
+							type = SET_LIB_NOHOST_NF;
 						}
-						else if (libHosting.equals(LIB_TYPE[0]))
+						else if (libHosting.equals(LIB_TYPE[SET_LIB_NONE]))
 						{
-							type = 0;
+							type = SET_LIB_NONE;
 						}
 						else
 						{
-							type = 1;
+							type = SET_LIB_NOHOST;
 						}
 						break;
 					}
