@@ -89,8 +89,8 @@ public class DebugAction implements IWorkbenchWindowActionDelegate, IObjectActio
 	@Override
 	public void run(IAction action) {
 		try {
-			final IHandlerService handlerService = (IHandlerService) getSite().getService(IHandlerService.class);
-			final ICommandService commandService = (ICommandService) getSite().getService(ICommandService.class);
+			final IHandlerService handlerService = getSite().getService(IHandlerService.class);
+			final ICommandService commandService = getSite().getService(ICommandService.class);
 			final Command generateCmd = commandService.getCommand("com.fenvavio.quickstart.debug.toolbar.command");
 			ExecutionEvent executionEvent = handlerService.createExecutionEvent(generateCmd, new Event());
 			((IEvaluationContext) executionEvent.getApplicationContext()).addVariable("selection", new StructuredSelection(project));

@@ -176,7 +176,7 @@ public class QSUtilDebug {
 					}
 										
 					final ILaunchConfiguration lConfig = launch;
-					ITerminateHandler handler = (ITerminateHandler) l.getAdapter(ITerminateHandler.class);
+					ITerminateHandler handler = l.getAdapter(ITerminateHandler.class);
 					// Relaunch in debug mode once the running launch has terminated
 					handler.execute(new IDebugCommandRequest() {
 						

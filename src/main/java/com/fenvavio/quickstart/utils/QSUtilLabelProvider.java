@@ -25,10 +25,10 @@ public class QSUtilLabelProvider {
 
 	public static String getKeyBinding(String commandId, Properties options) {
 
-		IBindingService s = (IBindingService) PlatformUI.getWorkbench().getService(IBindingService.class);
+		IBindingService s = PlatformUI.getWorkbench().getService(IBindingService.class);
 		TriggerSequence bindings;		
 		if(options.containsKey(ATTACH)) {
-			ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService( ICommandService.class ); 
+			ICommandService commandService = PlatformUI.getWorkbench().getService( ICommandService.class ); 
 			Command c = commandService.getCommand(commandId);
 			Map<String,String> parameters = new HashMap<>();
 			parameters.put(PARAMETER_ID, ATTACH);

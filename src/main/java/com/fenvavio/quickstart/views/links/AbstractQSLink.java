@@ -461,7 +461,7 @@ public abstract class AbstractQSLink {
 										String name = proxy.getName();
 										if (name.matches(resourcePattern)) {
 											// Match
-											showResource[0] = (IResource)proxy.requestResource();															
+											showResource[0] = proxy.requestResource();															
 										}
 									}
 								}

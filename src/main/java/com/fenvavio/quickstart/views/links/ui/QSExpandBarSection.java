@@ -69,7 +69,7 @@ public class QSExpandBarSection extends AbstractQSBarSection {
 			super(group.getId(), style);
 			this.group=group;
 
-			IEventBroker eventBroker = (IEventBroker)PlatformUI.getWorkbench().getService(IEventBroker.class);
+			IEventBroker eventBroker = PlatformUI.getWorkbench().getService(IEventBroker.class);
 			eventBroker.subscribe("qsEntryRefresh", this);
 		}
 
