@@ -89,19 +89,17 @@ public class QuickstartCommandBar extends WorkbenchWindowControlContribution imp
 	@Override
 	protected Control createControl(Composite parent) {
 		this.shell = parent.getShell();
-		Composite comp = parent;
-
 		addListeners();
 
 		QSEntry[] sections = this.qsDatabase.getQSDatabase();
 		String id = getThisId();
 		for (QSEntry section : sections) {
 			if (((id == null) || id.equals(section.getId())) && section.hasChildren()) {
-				new QSCommandBarSection(comp, section);
+				new QSCommandBarSection(parent, section);
 			}
 		}
 		this.barView.notifySelection(getSelection());
-		return comp;
+		return parent;
 	}
 
 	/*

@@ -27,7 +27,6 @@ public class QSListEditorDialog extends GadgetDialog {
 	 */
 	@Override
 	public int open() {
-		int result = super.open();
-		return result;
+		return super.open();
 	}
 }

@@ -273,8 +273,7 @@ public abstract class AbstractQSLink {
 		Command showView = cmdService.getCommand(CHEAT_OPEN_VIEW_CMD);
 		try {
 			IParameter viewIdParm = showView.getParameter(CHEAT_OPEN_PARAMETER);
-			String viewId = helpContextID;
-			Parameterization parm = new Parameterization(viewIdParm, viewId);
+			Parameterization parm = new Parameterization(viewIdParm, helpContextID);
 			ParameterizedCommand parmCommand = new ParameterizedCommand(showView, new Parameterization[] {parm});
 			handlerService.executeCommand(parmCommand, null);
 		}

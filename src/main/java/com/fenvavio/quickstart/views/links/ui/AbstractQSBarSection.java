@@ -212,10 +212,9 @@ public abstract class AbstractQSBarSection implements IPropertyChangeListener {
 		ToolBarManager tbm = (ToolBarManager) parComposite.getData();
 		if (tbm == null) {
 
-			int flags = type;
 			// Create ToolBar and ToolBarManager so that we can add
 			// ActionContentItems to the button
-			ToolBar tb = new ToolBar(parComposite, flags);
+			ToolBar tb = new ToolBar(parComposite, type);
 			tbm = new ToolBarManager(tb);
 			parComposite.setData(tbm);
 		}
