@@ -91,10 +91,10 @@ public class DebugAction implements IWorkbenchWindowActionDelegate, IObjectActio
 		try {
 			final IHandlerService handlerService = getSite().getService(IHandlerService.class);
 			final ICommandService commandService = getSite().getService(ICommandService.class);
-			final Command generateCmd = commandService.getCommand("com.fenvavio.quickstart.debug.toolbar.command");
-			ExecutionEvent executionEvent = handlerService.createExecutionEvent(generateCmd, new Event());
+			final Command debugCommand = commandService.getCommand("com.fenvavio.quickstart.debug.toolbar.command");
+			ExecutionEvent executionEvent = handlerService.createExecutionEvent(debugCommand, new Event());
 			((IEvaluationContext) executionEvent.getApplicationContext()).addVariable("selection", new StructuredSelection(project));
-			generateCmd.executeWithChecks(executionEvent);
+			debugCommand.executeWithChecks(executionEvent);
 		} catch (Exception e) {
 	        Reporter.log(e);
 		}
