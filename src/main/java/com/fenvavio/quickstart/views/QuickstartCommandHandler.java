@@ -25,9 +25,9 @@ public class QuickstartCommandHandler extends AbstractHandler {
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		String myId = event.getCommand().getId();
 		String linkId = myId.substring(0, myId.lastIndexOf('.'));
-		AbstractQSLink find = QuickstartView.getDefault().find(linkId);
-		if (find != null) {
-			find.linkSelected();
+		AbstractQSLink link = QuickstartView.getDefault().find(linkId);
+		if (link != null) {
+			link.linkSelected();
 		}
 		else {
 			Reporter.showMessageBox(Messages.CommandHandler_0, NLS.bind(Messages.CommandHandler_1, linkId), MessageDialog.QUESTION);
