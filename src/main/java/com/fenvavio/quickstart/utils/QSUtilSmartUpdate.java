@@ -43,19 +43,19 @@ public class QSUtilSmartUpdate extends AbstractUtilsObjectActionDelegate
 
 
 
-        File processedLibLinksFile = null;
+        File processedXmlFile = null;
         try
         {
-            try (InputStream libLinksSource = resource instanceof IFile ? ((IFile)resource).getContents()
+            try (InputStream xmlSource = resource instanceof IFile ? ((IFile)resource).getContents()
                     : new FileInputStream(resource.getLocation().toFile()))
             {
-                processedLibLinksFile = File.createTempFile(resource.getName(), "." + resource.getFileExtension());
-                try (PrintWriter processedLibLinksWriter = new PrintWriter(new FileOutputStream(processedLibLinksFile), false, StandardCharsets.UTF_8))
+                processedXmlFile = File.createTempFile(resource.getName(), "." + resource.getFileExtension());
+                try (PrintWriter processedXmlWriter = new PrintWriter(new FileOutputStream(processedXmlFile), false, StandardCharsets.UTF_8))
                 {
-                    process(processedLibLinksWriter, libLinksSource, props);
+                    process(processedXmlWriter, xmlSource, props);
                 }
             }
-            ImportDetails settings = new ImportDetails(processedLibLinksFile.toPath().toString());
+            ImportDetails settings = new ImportDetails(processedXmlFile.toPath().toString());
             if (settings != null)
             {
                 settings.setSilent(true);
@@ -93,8 +93,8 @@ public class QSUtilSmartUpdate extends AbstractUtilsObjectActionDelegate
         }
         finally
         {
-            if (processedLibLinksFile != null)
-                processedLibLinksFile.delete();
+            if (processedXmlFile != null)
+                processedXmlFile.delete();
         }
     }
 
