@@ -3,6 +3,7 @@ package com.fenvavio.quickstart.views;
 import com.fenvavio.quickstart.Activator;
 import com.fenvavio.quickstart.extension.QSEntry;
 import com.fenvavio.quickstart.extension.QSEntryDatabase;
+import com.fenvavio.quickstart.views.links.AbstractQSLink;
 import com.fenvavio.quickstart.views.links.ui.IQSBar;
 import com.fenvavio.quickstart.views.links.ui.IQSView;
 import com.fenvavio.quickstart.views.links.ui.QSCommandBarSection;
@@ -88,19 +89,17 @@ public class QuickstartCommandBar extends WorkbenchWindowControlContribution imp
 	@Override
 	protected Control createControl(Composite parent) {
 		this.shell = parent.getShell();
-		Composite comp = parent;
-
 		addListeners();
 
 		QSEntry[] sections = this.qsDatabase.getQSDatabase();
 		String id = getThisId();
 		for (QSEntry section : sections) {
 			if (((id == null) || id.equals(section.getId())) && section.hasChildren()) {
-				new QSCommandBarSection(comp, section);
+				new QSCommandBarSection(parent, section);
 			}
 		}
 		this.barView.notifySelection(getSelection());
-		return comp;
+		return parent;
 	}
 
 	/*
@@ -234,7 +233,7 @@ public class QuickstartCommandBar extends WorkbenchWindowControlContribution imp
 
 		void notifySelection(IStructuredSelection selection) {
 			if (this.notifier != null) {
-				this.notifier.notifyEventHappened(2, selection);
+				this.notifier.notifyEventHappened(AbstractQSLink.EVENT_FLAG_SELECTION, selection);
 			}
 		}
 	}

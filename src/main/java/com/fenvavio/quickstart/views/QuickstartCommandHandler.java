@@ -6,6 +6,7 @@ import com.fenvavio.utils.general.Reporter;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.osgi.util.NLS;
 
 /**
@@ -24,12 +25,12 @@ public class QuickstartCommandHandler extends AbstractHandler {
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		String myId = event.getCommand().getId();
 		String linkId = myId.substring(0, myId.lastIndexOf('.'));
-		AbstractQSLink find = QuickstartView.getDefault().find(linkId);
-		if (find != null) {
-			find.linkSelected();
+		AbstractQSLink link = QuickstartView.getDefault().find(linkId);
+		if (link != null) {
+			link.linkSelected();
 		}
 		else {
-			Reporter.showMessageBox(Messages.CommandHandler_0, NLS.bind(Messages.CommandHandler_1, linkId), 3);
+			Reporter.showMessageBox(Messages.CommandHandler_0, NLS.bind(Messages.CommandHandler_1, linkId), MessageDialog.QUESTION);
 		}
 		return null;
 	}

@@ -6,6 +6,7 @@ import com.fenvavio.utils.general.Reporter;
 
 import org.eclipse.cdt.ui.wizards.NewHeaderFileCreationWizard;
 import org.eclipse.cdt.ui.wizards.NewSourceFileCreationWizard;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.IWizard;
@@ -25,7 +26,7 @@ public class QSNewFile extends AbstractQSLink {
 		if (img == null) {
 			img = getImage("newcfile");
 		}
-		super.init(view, entry, img, 34);
+		super.init(view, entry, img, FLAG_PROJECT_SELECTION | EVENT_FLAG_SELECTION);
 		type = entry.getOption("type");
 	}
 
@@ -49,7 +50,7 @@ public class QSNewFile extends AbstractQSLink {
 		}
 
 		if (o == null) {
-			Reporter.showMessageBox(getFormattedLabel(), "Internal: No wizard defined", 2);
+			Reporter.showMessageBox(getFormattedLabel(), "Internal: No wizard defined", MessageDialog.INFORMATION);
 			return;
 		}
 
