@@ -96,7 +96,7 @@ public class QuickstartView extends ViewPart implements ISelectionListener, IRes
 			}
 		};
 		CProjectDescriptionManager.getInstance().addCProjectDescriptionListener(fDescriptionListener, 
-				CProjectDescriptionEvent.APPLIED);
+				16);
 	}
 
 	@Override
